@@ -161,7 +161,7 @@ public class DurationAnalysisActivity extends BaseActivity implements View.OnCli
         axisYValue.add(new AxisValue(2 * 100));
         axisYValue.add(new AxisValue(3 * 100));
         axisY.setValues(axisYValue);
-        axisY.setHasAxisLabel(false);
+        axisY.setTextColor(Color.TRANSPARENT);
         axisY.setHasSeparationLine(false);
 
         data.setAxisXBottom(axisX);
@@ -284,7 +284,7 @@ public class DurationAnalysisActivity extends BaseActivity implements View.OnCli
         axisYValue.add(new AxisValue(2 * 60));
         axisYValue.add(new AxisValue(4 * 60));
         axisY.setValues(axisYValue);
-        axisY.setHasAxisLabel(false);
+        axisY.setTextColor(Color.TRANSPARENT);
         axisY.setHasSeparationLine(false);
 
         data.setAxisXBottom(axisX);
@@ -387,7 +387,7 @@ public class DurationAnalysisActivity extends BaseActivity implements View.OnCli
         axisYValue.add(new AxisValue(120));
         axisYValue.add(new AxisValue(2 * 120));
         axisY.setValues(axisYValue);
-        axisY.setHasAxisLabel(false);
+        axisY.setTextColor(Color.TRANSPARENT);
         axisY.setHasSeparationLine(false);
 
         data.setAxisXBottom(axisX);
@@ -505,7 +505,7 @@ public class DurationAnalysisActivity extends BaseActivity implements View.OnCli
         axisYValue.add(new AxisValue(2 * 60));
         axisYValue.add(new AxisValue(4 * 60));
         axisY.setValues(axisYValue);
-        axisY.setHasAxisLabel(false);
+        axisY.setTextColor(Color.TRANSPARENT);
         axisY.setHasSeparationLine(false);
 
         data.setAxisXBottom(axisX);

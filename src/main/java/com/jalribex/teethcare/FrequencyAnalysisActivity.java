@@ -138,7 +138,7 @@ public class FrequencyAnalysisActivity extends BaseActivity implements View.OnCl
         axisYValue.add(new AxisValue(200));
         axisYValue.add(new AxisValue(300));
         axisY.setValues(axisYValue);
-        axisY.setHasAxisLabel(false);
+        axisY.setTextColor(Color.TRANSPARENT);
         axisY.setHasSeparationLine(false);
 
         data.setAxisXBottom(axisX);
@@ -250,7 +250,7 @@ public class FrequencyAnalysisActivity extends BaseActivity implements View.OnCl
         axisYValue.add(new AxisValue(4));
         axisYValue.add(new AxisValue(6));
         axisY.setValues(axisYValue);
-        axisY.setHasAxisLabel(false);
+        axisY.setTextColor(Color.TRANSPARENT);
         axisY.setHasSeparationLine(false);
 
         data.setAxisXBottom(axisX);
@@ -355,7 +355,7 @@ public class FrequencyAnalysisActivity extends BaseActivity implements View.OnCl
         axisYValue.add(new AxisValue(4));
         axisYValue.add(new AxisValue(6));
         axisY.setValues(axisYValue);
-        axisY.setHasAxisLabel(false);
+        axisY.setTextColor(Color.TRANSPARENT);
         axisY.setHasSeparationLine(false);
 
         data.setAxisXBottom(axisX);
@@ -481,7 +481,7 @@ public class FrequencyAnalysisActivity extends BaseActivity implements View.OnCl
         axisYValue.add(new AxisValue(4));
         axisYValue.add(new AxisValue(6));
         axisY.setValues(axisYValue);
-        axisY.setHasAxisLabel(false);
+        axisY.setTextColor(Color.TRANSPARENT);
         axisY.setHasSeparationLine(false);
 
         data.setAxisXBottom(axisX);

@@ -462,6 +462,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
+     * Shows the History tab, as tapping it does.
+     */
+    public void switchToHistoryFragment() {
+        onClick(tv_history);
+    }
+
+    /**
      * Pixels trimmed from the bottom of each tab icon's bounds.
      */
     int clipHeightt = 5;

@@ -189,7 +189,7 @@ public class SurfaceAnalysisActivity extends BaseActivity implements View.OnClic
         axisY.setValues(axisYValue);
 
         // no label
-        axisY.setHasAxisLabel(false);
+        axisY.setTextColor(Color.TRANSPARENT);
         // no separation line
         axisY.setHasSeparationLine(false);
 
@@ -371,7 +371,7 @@ public class SurfaceAnalysisActivity extends BaseActivity implements View.OnClic
         axisY.setValues(axisYValue);
 
         // no label
-        axisY.setHasAxisLabel(false);
+        axisY.setTextColor(Color.TRANSPARENT);
         // no line
         axisY.setHasSeparationLine(false);
 
@@ -520,7 +520,7 @@ public class SurfaceAnalysisActivity extends BaseActivity implements View.OnClic
         axisY.setValues(axisYValue);
 
         // no label
-        axisY.setHasAxisLabel(false);
+        axisY.setTextColor(Color.TRANSPARENT);
 
         // no separation line
         axisY.setHasSeparationLine(false);
@@ -698,7 +698,7 @@ public class SurfaceAnalysisActivity extends BaseActivity implements View.OnClic
         axisY.setValues(axisYValue);
 
         // no label
-        axisY.setHasAxisLabel(false);
+        axisY.setTextColor(Color.TRANSPARENT);
         // no separation line
         axisY.setHasSeparationLine(false);
 

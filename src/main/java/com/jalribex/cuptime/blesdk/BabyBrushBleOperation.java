@@ -27,7 +27,7 @@ public class BabyBrushBleOperation extends BaseBleOperation {
 
     @Override
     protected void Action_RX_data(Context context, Intent intent) {
-        final byte[] txValue = intent.getByteArrayExtra("com.jalribex.cuptime..ble.service.EXTRA_DATA");
+        final byte[] txValue = intent.getByteArrayExtra("com.jalribex.teethcare.ble.service.EXTRA_DATA");
 
         //已刷牙的次数
         if (txValue[0] == 7) {

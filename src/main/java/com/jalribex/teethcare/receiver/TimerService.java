@@ -112,10 +112,10 @@ public class TimerService extends Service {
             if (Common.userInfo.isClockSwitch2() && isTimerMatched(Common.userInfo.getClockTime2(), Common.userInfo.getClockDayOfWeek2())) {
                 sendNotification();
             }
-            if (Common.userInfo.isClockSwitch3() && isTimerMatched(Common.userInfo.getClockTime2(), Common.userInfo.getClockDayOfWeek2())) {
+            if (Common.userInfo.isClockSwitch3() && isTimerMatched(Common.userInfo.getClockTime3(), Common.userInfo.getClockDayOfWeek3())) {
                 sendNotification();
             }
-            if (Common.userInfo.isClockSwitch4() && isTimerMatched(Common.userInfo.getClockTime2(), Common.userInfo.getClockDayOfWeek2())) {
+            if (Common.userInfo.isClockSwitch4() && isTimerMatched(Common.userInfo.getClockTime4(), Common.userInfo.getClockDayOfWeek4())) {
                 sendNotification();
             }
             // Reschedules itself every 60 s for as long as the service lives.

@@ -9,9 +9,10 @@ import android.view.ViewGroup;
 import com.jalribex.teethcare.R;
 
 /**
- * Fragment that only inflates its layout and holds no data or logic.
+ * The "no records that day" child of HistoryFragment. It only inflates its layout and holds no
+ * data or logic.
  */
-public class HistoryDataFragment extends Fragment {
+public class NoDataFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
