@@ -43,27 +43,19 @@ public class Toothbrush {
     public static final String NAME = "TB1741";
 
     public final BluetoothDevice device;
-    /** Every frame the app wrote, in order. */
-    public final List<byte[]> written = new ArrayList<>();
-    /** Stored brushing records, in the app's 35-byte record layout (saveBrushRecord). */
-    public final List<byte[]> records = new ArrayList<>();
+    public final List<byte[]> written = new ArrayList<>();  // every frame the app wrote
+    public final List<byte[]> records = new ArrayList<>();  // 35-byte saveBrushRecord layout
     public int battery = 80;
-    /** Three digits, sent as ASCII: "123" reads as 1.2.3 in the app. */
-    public String firmwareVersion = "123";
-    /** 0 idle, 1 to 5 brushing (the mode), 9 charging. */
-    public int status = 0;
+    public String firmwareVersion = "123";                   // sent as ASCII digits: 1.2.3
+    public int status = 0;                                   // 0 idle, 1-5 brushing, 9 charging
     public int mode = 1;
-    /** Seconds per quarter, as set by 0x06; 120 s in all. */
-    public final byte[] brushingTimes = {30, 30, 30, 30};
-    public int guideCloud, guideArea;
+    public final byte[] brushingTimes = {30, 30, 30, 30};    // seconds per quarter
+    public int guideCloud, guideArea, lightColor, lightTime, brushingCount;
     public boolean upgradeRequested;
-    public int lightColor, lightTime;
-    public int brushingCount;
     public String password = "";
-    /** Result of the last -3 password check; null before any. */
-    public Boolean passwordAccepted;
+    public Boolean passwordAccepted;                         // last -3 check, null before any
 
-    // Device clock: clockBase at elapsedRealtime clockSetAt, running on Robolectric's clock.
+    // The device clock runs on Robolectric's clock from the last time it was set.
     private long clockBase = System.currentTimeMillis();
     private long clockSetAt = SystemClock.elapsedRealtime();
     private long brushingStartedAt;
@@ -72,13 +64,11 @@ public class Toothbrush {
     private BluetoothGattCharacteristic notify;
     private final Handler air = new Handler(Looper.getMainLooper());
 
-    /**
-     * Enables the adapter, makes BleService bindable and registers the toothbrush at MAC.
-     */
+    /** Enables the adapter, makes BleService bindable and registers the toothbrush at MAC. */
     public static Toothbrush install(Context context) {
         Application application = (Application) context.getApplicationContext();
         shadowOf(adapter()).setEnabled(true);
-        // Robolectric hands bindService no service unless told; with bindRealServices it binds itself.
+        // Robolectric gives bindService no service unless told (or run with bindRealServices).
         if (!Boolean.getBoolean("robolectric.bindRealServices")) {
             BleService service = Robolectric.setupService(BleService.class);
             shadowOf(application).setComponentNameAndServiceForBindService(
@@ -93,32 +83,28 @@ public class Toothbrush {
         shadowOf(device).setGattConnectionInterceptor(this::accept);
     }
 
+    private static BluetoothManager manager() {
+        return (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
+    }
+
     private static BluetoothAdapter adapter() {
-        Context app = RuntimeEnvironment.getApplication();
-        return ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        return manager().getAdapter();
     }
 
     /** Bonded, with a GATT link the system reports (DeviceManagerActivity's paired path). */
     public void bond() {
         shadowOf(adapter()).setBondedDevices(new HashSet<>(Collections.singleton(device)));
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
-                .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+        shadowOf(manager()).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
     }
 
-    /** Feeds every running LE scan one advertisement: flags and the complete local name. */
+    /** Feeds every running LE scan one advertisement: flags, then the complete local name. */
     public void advertise(int rssi) {
         byte[] name = NAME.getBytes(StandardCharsets.UTF_8);
         byte[] record = new byte[31];
-        record[0] = 2;
-        record[1] = 0x01;
-        record[2] = 0x06;
-        record[3] = (byte) (name.length + 1);
-        record[4] = 0x09;
+        System.arraycopy(new byte[]{2, 0x01, 0x06, (byte) (name.length + 1), 0x09}, 0, record, 0, 5);
         System.arraycopy(name, 0, record, 5, name.length);
-        for (BluetoothAdapter.LeScanCallback callback
-                : new ArrayList<>(shadowOf(adapter()).getLeScanCallbacks())) {
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter()).getLeScanCallbacks())) {
             callback.onLeScan(device, rssi, record);
         }
     }
@@ -128,20 +114,20 @@ public class Toothbrush {
         ShadowBluetoothGatt shadow = shadowOf(g);
         BluetoothGattService service = new BluetoothGattService(BleService.UART_SERVICE_UUID,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(BleService.UART_WRITE_UUID,
+        BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(BleService.UART_WRITE_UUID,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleService.UART_NOTIFY_UUID,
+        BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(BleService.UART_NOTIFY_UUID,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notify.addDescriptor(new BluetoothGattDescriptor(BleService.CCC_DESCRIPTOR_UUID,
+        tx.addDescriptor(new BluetoothGattDescriptor(BleService.CCC_DESCRIPTOR_UUID,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(write);
-        service.addCharacteristic(notify);
+        service.addCharacteristic(rx);
+        service.addCharacteristic(tx);
         shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(notify);
-        this.gatt = g;
-        this.notify = notify;
-        this.app = shadow.getGattCallback();
+        shadow.allowCharacteristicNotification(tx);
+        gatt = g;
+        notify = tx;
+        app = shadow.getGattCallback();
         // The shadow has no write hook: a relay in front of the app's callback sees each write.
         shadow.setGattCallback(new Relay(app));
         air.post(() -> shadow.notifyConnection(MAC));
@@ -149,22 +135,16 @@ public class Toothbrush {
 
     /** The toothbrush drops the link (out of range, switched off). */
     public void disconnect() {
-        if (gatt != null) {
-            shadowOf(gatt).notifyDisconnection(MAC);
-        }
+        if (gatt != null) shadowOf(gatt).notifyDisconnection(MAC);
     }
 
     /** Sends one notification, if the link is up and the app enabled notifications. */
     public void sendReport(byte[] frame) {
         air.post(() -> {
             BluetoothGatt g = gatt;
-            if (g == null || shadowOf(g).isClosed() || !shadowOf(g).isConnected()) {
-                return;
-            }
+            if (g == null || shadowOf(g).isClosed() || !shadowOf(g).isConnected()) return;
             byte[] ccc = notify.getDescriptor(BleService.CCC_DESCRIPTOR_UUID).getValue();
-            if (!Arrays.equals(ccc, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
-                return;
-            }
+            if (!Arrays.equals(ccc, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) return;
             notify.setValue(frame);
             app.onCharacteristicChanged(g, notify);
         });
@@ -203,19 +183,13 @@ public class Toothbrush {
         sendReport(new byte[]{7, (byte) brushingCount, (byte) (brushingCount >> 8)});
     }
 
-    /** Stores a record of the device's own (hour byte plain BCD, no area bytes). */
+    /** Stores a record of the device's own: plain BCD hour (under 0x24), no area bytes. */
     public void addRecord(Calendar start, int seconds) {
-        byte[] r = new byte[35];
-        r[0] = 35;
-        r[1] = toBcd(start.get(Calendar.YEAR) - 2000);
-        r[2] = toBcd(start.get(Calendar.MONTH) + 1);
-        r[3] = toBcd(start.get(Calendar.DAY_OF_MONTH));
-        r[4] = toBcd(start.get(Calendar.HOUR_OF_DAY));
-        r[5] = toBcd(start.get(Calendar.MINUTE));
-        r[6] = toBcd(start.get(Calendar.SECOND));
-        r[7] = (byte) seconds;
-        r[8] = (byte) (seconds >> 8);
-        records.add(r);
+        byte[] r = {35, bcd(start.get(Calendar.YEAR) - 2000), bcd(start.get(Calendar.MONTH) + 1),
+                bcd(start.get(Calendar.DAY_OF_MONTH)), bcd(start.get(Calendar.HOUR_OF_DAY)),
+                bcd(start.get(Calendar.MINUTE)), bcd(start.get(Calendar.SECOND)),
+                (byte) seconds, (byte) (seconds >> 8)};
+        records.add(Arrays.copyOf(r, 35));
     }
 
     /** The device clock, as last set by 0x01 or -6 and running since. */
@@ -223,11 +197,6 @@ public class Toothbrush {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(clockBase + SystemClock.elapsedRealtime() - clockSetAt);
         return c;
-    }
-
-    private void setClock(Calendar c) {
-        clockBase = c.getTimeInMillis();
-        clockSetAt = SystemClock.elapsedRealtime();
     }
 
     // One frame written by the app.
@@ -239,8 +208,8 @@ public class Toothbrush {
         }
         Calendar c = Calendar.getInstance();
         switch (d[0]) {
-            case 0x01: // BCD year from 2000, month, day, hour, minute, second
-                c.set(2000 + bcd(d[1]), bcd(d[2]) - 1, bcd(d[3]), bcd(d[4]), bcd(d[5]), bcd(d[6]));
+            case 0x01: // BCD year from 2000, month, day, hour, minute, second; acknowledged
+                c.set(2000 + dec(d[1]), dec(d[2]) - 1, dec(d[3]), dec(d[4]), dec(d[5]), dec(d[6]));
                 setClock(c);
                 sendReport(frame(0x01));
                 break;
@@ -248,15 +217,11 @@ public class Toothbrush {
                 sendReport(frame(0x13, battery));
                 break;
             case 0x27:
-                sendReport(frame(0x27, firmwareVersion.charAt(0), firmwareVersion.charAt(1),
-                        firmwareVersion.charAt(2)));
+                sendReport(frame(0x27, firmwareVersion.charAt(0), firmwareVersion.charAt(1), firmwareVersion.charAt(2)));
                 break;
-            case 0x21: // 0x21 0x01 <mode> sets the gear; otherwise a status request
-                if (d[1] == 1) {
-                    mode = d[2];
-                } else {
-                    sendReport(frame(0x21, status));
-                }
+            case 0x21: // 0x21 0x01 <mode> sets the gear, unanswered; otherwise a status request
+                if (d[1] == 1) mode = d[2];
+                else sendReport(frame(0x21, status));
                 break;
             case 0x07:
                 sendReport(frame(0x07, brushingTimes[0], brushingTimes[1], brushingTimes[2], brushingTimes[3]));
@@ -264,7 +229,7 @@ public class Toothbrush {
             case 0x06:
                 System.arraycopy(d, 1, brushingTimes, 0, 4);
                 break;
-            case 0x15: // 0xFE (sent before unbinding) clears; otherwise all records, then the end marker
+            case 0x15: // 0xFE (sent before unbinding) clears; otherwise every record, then 0xFF
                 if (d[1] == (byte) 0xFE) {
                     records.clear();
                     break;
@@ -278,7 +243,7 @@ public class Toothbrush {
                 }
                 sendReport(frame(0x15, 0xFF));
                 break;
-            case 0x19:
+            case 0x19: // acknowledged with the same bytes
                 guideCloud = d[1];
                 guideArea = d[2];
                 sendReport(frame(0x19, d[1], d[2]));
@@ -287,13 +252,12 @@ public class Toothbrush {
                 upgradeRequested = true;
                 break;
             case -7: // 'U': hour, minute, month, day, year little-endian
-                if (d[1] == 'U') {
-                    Calendar now = clock();
-                    int year = now.get(Calendar.YEAR);
-                    sendReport(new byte[]{-7, (byte) now.get(Calendar.HOUR_OF_DAY),
-                            (byte) now.get(Calendar.MINUTE), (byte) (now.get(Calendar.MONTH) + 1),
-                            (byte) now.get(Calendar.DAY_OF_MONTH), (byte) year, (byte) (year >> 8)});
-                }
+                if (d[1] != 'U') break;
+                Calendar now = clock();
+                int year = now.get(Calendar.YEAR);
+                sendReport(new byte[]{-7, (byte) now.get(Calendar.HOUR_OF_DAY), (byte) now.get(Calendar.MINUTE),
+                        (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH),
+                        (byte) year, (byte) (year >> 8)});
                 break;
             case -6: // one decimal digit per byte: yyyy MM dd HH mm
                 c.set(digits(d, 1, 4), digits(d, 5, 2) - 1, digits(d, 7, 2), digits(d, 9, 2), digits(d, 11, 2), 0);
@@ -304,9 +268,7 @@ public class Toothbrush {
                 lightTime = d[2];
                 break;
             case -1:
-                if (d[1] == 'F' && d[2] == 21) {
-                    brushingCount = 0;
-                }
+                if (d[1] == 'F' && d[2] == 21) brushingCount = 0;
                 break;
             case -2:
                 password = text(d);
@@ -314,49 +276,44 @@ public class Toothbrush {
             case -3:
                 passwordAccepted = password.equals(text(d));
                 break;
-            default:
-                break;
         }
     }
 
-    /** A 16-byte frame like the app's commands: head bytes, zeros, byte sum at 15. */
+    private void setClock(Calendar c) {
+        clockBase = c.getTimeInMillis();
+        clockSetAt = SystemClock.elapsedRealtime();
+    }
+
+    // A 16-byte frame like the app's commands: head bytes, zeros, byte sum at 15.
     private static byte[] frame(int... head) {
         byte[] f = new byte[16];
-        for (int i = 0; i < head.length; i++) {
-            f[i] = (byte) head[i];
-        }
-        for (int i = 0; i < 15; i++) {
-            f[15] += f[i];
-        }
+        for (int i = 0; i < head.length; i++) f[i] = (byte) head[i];
+        for (int i = 0; i < 15; i++) f[15] += f[i];
         return f;
     }
 
-    private static int bcd(byte b) {
+    private static int dec(byte b) {
         return ((b >> 4) & 0x0F) * 10 + (b & 0x0F);
     }
 
-    private static byte toBcd(int v) {
+    private static byte bcd(int v) {
         return (byte) (((v / 10) << 4) | (v % 10));
     }
 
     private static int digits(byte[] d, int from, int count) {
         int v = 0;
-        for (int i = from; i < from + count; i++) {
-            v = v * 10 + d[i];
-        }
+        for (int i = from; i < from + count; i++) v = v * 10 + d[i];
         return v;
     }
 
-    // Password bytes 1 to 6, up to the first zero.
+    // Password bytes from 1 up to the first zero.
     private static String text(byte[] d) {
         int end = 1;
-        while (end < d.length && d[end] != 0) {
-            end++;
-        }
+        while (end < d.length && d[end] != 0) end++;
         return new String(d, 1, end - 1);
     }
 
-    // Passes everything to the app's callback; written frames also reach the toothbrush.
+    // Passes the shadow's callbacks on to the app; written frames also reach the toothbrush.
     private class Relay extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
 
@@ -380,16 +337,9 @@ public class Toothbrush {
         }
 
         @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
-        }
-
-        @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             app.onCharacteristicWrite(g, c, status);
-            if (g == gatt) {
-                receive(c.getValue().clone());
-            }
+            if (g == gatt) receive(c.getValue().clone());
         }
     }
 }
