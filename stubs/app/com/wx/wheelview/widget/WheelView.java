@@ -14,7 +14,7 @@ import java.util.List;
 
 public class WheelView<T> extends ListView {
     /** Look of the wheel; only one look is drawn, so the skin is accepted and ignored. */
-    public enum Skin { Common, Holo, None }
+    public enum Skin { Holo }
 
     private ArrayWheelAdapter<T> wheelAdapter;
     private int current;

@@ -42,10 +42,6 @@ public class ShSwitchView extends View {
         this.listener = listener;
     }
 
-    public boolean isOn() {
-        return on;
-    }
-
     public void setOn(boolean on) {
         setOn(on, false);
     }
