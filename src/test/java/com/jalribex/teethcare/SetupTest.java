@@ -1,0 +1,77 @@
+package com.jalribex.teethcare;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jalribex.stubs.Toothbrush;
+import com.jalribex.teethcare.javabeans.UserInfo;
+import com.jalribex.teethcare.services.Common;
+import com.jalribex.teethcare.settingpage.DeviceManagerActivity;
+import com.jalribex.teethcare.settingpage.PersonalInfoActivity;
+import com.jalribex.teethcare.utils.AppManager;
+import com.jalribex.teethcare.utils.BraceletDevice;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetupTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void reset() {
+        MainActivity.mDevice = null;
+        AppManager.getInstance().killAllActivity();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    @Test
+    public void nextGoesThroughProfileAndModeToMain() {
+        Toothbrush brush = Toothbrush.install(app);
+        Common.userInfo.setMac(Toothbrush.MAC);
+        Common.userInfo.setDeviceName(Toothbrush.NAME);
+        MainActivity.mDevice = new BraceletDevice(app, Toothbrush.MAC);
+        ShadowLooper.idleMainLooper();
+
+        DeviceManagerActivity manager = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get();
+        manager.findViewById(R.id.deviceManager_btn_next).performClick();
+        ConnectIntroduceActivity intro = next(manager, ConnectIntroduceActivity.class);
+        intro.findViewById(R.id.connectIntroduce_btn_next).performClick();
+        PersonalInfoActivity profile = next(intro, PersonalInfoActivity.class);
+        ((EditText) profile.findViewById(R.id.et_nickname)).setText("Ann");
+        profile.findViewById(R.id.rb_condition2).performClick();
+        profile.findViewById(R.id.cb_habit1).performClick();
+        profile.findViewById(R.id.btn_save).performClick();
+
+        ModeIntroduceActivity mode = next(profile, ModeIntroduceActivity.class);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, mode.findViewById(R.id.modeIntroduct_iv_soft).getVisibility());
+        assertEquals(4, brush.mode);
+        mode.findViewById(R.id.modeIntroduce_btn_next).performClick();
+        MainActivity main = next(mode, MainActivity.class);
+
+        assertTrue(manager.isFinishing() && intro.isFinishing() && profile.isFinishing() && mode.isFinishing());
+        assertEquals(main, AppManager.getInstance().getSpecificActivity(MainActivity.class));
+        UserInfo stored = UserInfo.getUserInfoFromSharedPreferences(app);
+        assertEquals("Ann", stored.getNickName());
+        assertEquals(2, stored.getCondition());
+        assertEquals(1, stored.getManner());
+    }
+}
