@@ -12,9 +12,12 @@ import com.jalribex.teethcare.services.Common;
 import com.jalribex.teethcare.settingpage.DeviceManagerActivity;
 import com.jalribex.teethcare.settingpage.PersonalInfoActivity;
 import com.jalribex.teethcare.utils.AppManager;
+import com.jalribex.teethcare.utils.PreferencesUtils;
 import com.jalribex.teethcare.utils.BraceletDevice;
 
 import org.junit.Before;
+
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +34,11 @@ public class SetupTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
+        Field cached = PreferencesUtils.class.getDeclaredField("pre");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        RuntimeEnvironment.getApplication().onCreate(); // a fresh profile, as on a first start
         MainActivity.mDevice = null;
         AppManager.getInstance().killAllActivity();
     }

@@ -17,9 +17,12 @@ import com.jalribex.teethcare.MainActivity;
 import com.jalribex.teethcare.R;
 import com.jalribex.teethcare.javabeans.UserInfo;
 import com.jalribex.teethcare.utils.AppManager;
+import com.jalribex.teethcare.utils.PreferencesUtils;
 import com.wx.wheelview.widget.WheelView;
 
 import org.junit.Before;
+
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoActivityTest {
     @Before
-    public void reset() {
+    public void reset() throws Exception {
+        Field cached = PreferencesUtils.class.getDeclaredField("pre");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        RuntimeEnvironment.getApplication().onCreate(); // a fresh profile, as on a first start
         MainActivity.mDevice = null;
         AppManager.getInstance().killAllActivity();
     }
