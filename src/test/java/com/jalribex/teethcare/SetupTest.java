@@ -1,8 +1,6 @@
 package com.jalribex.teethcare;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,12 +10,10 @@ import com.jalribex.teethcare.services.Common;
 import com.jalribex.teethcare.settingpage.DeviceManagerActivity;
 import com.jalribex.teethcare.settingpage.PersonalInfoActivity;
 import com.jalribex.teethcare.utils.AppManager;
-import com.jalribex.teethcare.utils.PreferencesUtils;
 import com.jalribex.teethcare.utils.BraceletDevice;
 
 import org.junit.Before;
 
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,26 +23,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Application app;
 
     @Before
     public void reset() throws Exception {
-        Field cached = PreferencesUtils.class.getDeclaredField("pre");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        RuntimeEnvironment.getApplication().onCreate(); // a fresh profile, as on a first start
-        MainActivity.mDevice = null;
-        AppManager.getInstance().killAllActivity();
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        app = Fresh.app();
     }
 
     @Test
@@ -59,20 +43,20 @@ public class SetupTest {
 
         DeviceManagerActivity manager = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get();
         manager.findViewById(R.id.deviceManager_btn_next).performClick();
-        ConnectIntroduceActivity intro = next(manager, ConnectIntroduceActivity.class);
+        ConnectIntroduceActivity intro = Fresh.next(manager, ConnectIntroduceActivity.class);
         intro.findViewById(R.id.connectIntroduce_btn_next).performClick();
-        PersonalInfoActivity profile = next(intro, PersonalInfoActivity.class);
+        PersonalInfoActivity profile = Fresh.next(intro, PersonalInfoActivity.class);
         ((EditText) profile.findViewById(R.id.et_nickname)).setText("Ann");
         profile.findViewById(R.id.rb_condition2).performClick();
         profile.findViewById(R.id.cb_habit1).performClick();
         profile.findViewById(R.id.btn_save).performClick();
 
-        ModeIntroduceActivity mode = next(profile, ModeIntroduceActivity.class);
+        ModeIntroduceActivity mode = Fresh.next(profile, ModeIntroduceActivity.class);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, mode.findViewById(R.id.modeIntroduct_iv_soft).getVisibility());
         assertEquals(4, brush.mode);
         mode.findViewById(R.id.modeIntroduce_btn_next).performClick();
-        MainActivity main = next(mode, MainActivity.class);
+        MainActivity main = Fresh.next(mode, MainActivity.class);
 
         assertTrue(manager.isFinishing() && intro.isFinishing() && profile.isFinishing() && mode.isFinishing());
         assertEquals(main, AppManager.getInstance().getSpecificActivity(MainActivity.class));

@@ -4,9 +4,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.jalribex.teethcare.Fresh;
 import com.jalribex.teethcare.services.Common;
-import com.jalribex.teethcare.utils.DBHelper;
-import com.jalribex.teethcare.utils.PreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -29,11 +27,7 @@ public class TimerServiceTest {
 
     @Before
     public void reset() throws Exception {
-        for (Field f : new Field[]{PreferencesUtils.class.getDeclaredField("pre"), DBHelper.class.getDeclaredField("dbHelper")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        app.onCreate(); // a fresh profile, as on a first start
+        Fresh.app();
     }
 
     private int posted() {

@@ -5,14 +5,13 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import com.jalribex.teethcare.Fresh;
 import com.jalribex.teethcare.MainActivity;
 import com.jalribex.teethcare.R;
 import com.jalribex.teethcare.javabeans.BrushingRecord;
 import com.jalribex.teethcare.javabeans.UserInfo;
 import com.jalribex.teethcare.services.Common;
-import com.jalribex.teethcare.utils.AppManager;
 import com.jalribex.teethcare.utils.DBHelper;
-import com.jalribex.teethcare.utils.PreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -38,13 +36,7 @@ public class BrushHeadActivityTest {
 
     @Before
     public void reset() throws Exception {
-        for (Field f : new Field[]{PreferencesUtils.class.getDeclaredField("pre"), DBHelper.class.getDeclaredField("dbHelper")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        app.onCreate(); // a fresh profile, as on a first start
-        MainActivity.mDevice = null;
-        AppManager.getInstance().killAllActivity();
+        Fresh.app();
     }
 
     private void brushed(long millisAgo, int seconds) {
@@ -69,12 +61,9 @@ public class BrushHeadActivityTest {
         brushed(DAY, 150);
         brushed(DAY / 2, 150);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tv_setting).performClick();
-        ShadowLooper.idleMainLooper();
+        MainActivity main = Fresh.settings();
         main.findViewById(R.id.settingPage_rl_brushLoss).performClick();
-        BrushHeadActivity screen = Robolectric.buildActivity(BrushHeadActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        BrushHeadActivity screen = Fresh.next(main, BrushHeadActivity.class);
         assertEquals("3", text(screen, R.id.brushHead_tv_brushSession));
         assertEquals("7", text(screen, R.id.brushHead_tv_totalTime));
         assertEquals("3", text(screen, R.id.brushHead_tv_lossRate)); // 3 x 0.5 + 7.5 min x 0.2

@@ -8,15 +8,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.jalribex.teethcare.Fresh;
 import com.jalribex.teethcare.MainActivity;
 import com.jalribex.teethcare.R;
 import com.jalribex.teethcare.customviews.ShSwitchView;
 import com.jalribex.teethcare.javabeans.UserInfo;
 import com.jalribex.teethcare.receiver.TimerService;
 import com.jalribex.teethcare.services.Common;
-import com.jalribex.teethcare.utils.AppManager;
-import com.jalribex.teethcare.utils.DBHelper;
-import com.jalribex.teethcare.utils.PreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -42,13 +39,7 @@ public class NotificationManagerActivityTest {
 
     @Before
     public void reset() throws Exception {
-        for (Field f : new Field[]{PreferencesUtils.class.getDeclaredField("pre"), DBHelper.class.getDeclaredField("dbHelper")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        app.onCreate(); // a fresh profile, as on a first start
-        MainActivity.mDevice = null;
-        AppManager.getInstance().killAllActivity();
+        Fresh.app();
     }
 
     // Ticks the checkbox of a weekday row (0 = Sunday) as the user does.
@@ -59,9 +50,7 @@ public class NotificationManagerActivityTest {
 
     @Test
     public void aSwitchedOnClockRemindsAtItsMinuteOnItsDays() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tv_setting).performClick();
-        ShadowLooper.idleMainLooper();
+        MainActivity main = Fresh.settings();
         main.findViewById(R.id.settingPage_rl_brushReminder).performClick();
         ActivityController<NotificationManagerActivity> controller = Robolectric.buildActivity(
                 NotificationManagerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -75,8 +64,7 @@ public class NotificationManagerActivityTest {
         Calendar now = Calendar.getInstance();
         int today = now.get(Calendar.DAY_OF_WEEK) - 1;
         manager.findViewById(R.id.notificationmanager_rl1).performClick();
-        NotificationSettingActivity setting = Robolectric.buildActivity(NotificationSettingActivity.class,
-                shadowOf(manager).getNextStartedActivity()).setup().get();
+        NotificationSettingActivity setting = Fresh.next(manager, NotificationSettingActivity.class);
         controller.pause().stop();
         TimePicker picker = setting.findViewById(R.id.notificationSetting_timepicker);
         picker.setHour(now.get(Calendar.HOUR_OF_DAY));

@@ -13,16 +13,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalribex.teethcare.Fresh;
 import com.jalribex.teethcare.MainActivity;
 import com.jalribex.teethcare.R;
 import com.jalribex.teethcare.javabeans.UserInfo;
-import com.jalribex.teethcare.utils.AppManager;
-import com.jalribex.teethcare.utils.PreferencesUtils;
 import com.wx.wheelview.widget.WheelView;
 
 import org.junit.Before;
 
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,12 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PersonalInfoActivityTest {
     @Before
     public void reset() throws Exception {
-        Field cached = PreferencesUtils.class.getDeclaredField("pre");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        RuntimeEnvironment.getApplication().onCreate(); // a fresh profile, as on a first start
-        MainActivity.mDevice = null;
-        AppManager.getInstance().killAllActivity();
+        Fresh.app();
     }
 
     private static <T extends Activity> T open(ShadowActivity.IntentForResult started, Class<T> cls) {
@@ -68,12 +61,9 @@ public class PersonalInfoActivityTest {
 
     @Test
     public void profileFromSettingsIsSavedAndShown() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tv_setting).performClick();
-        ShadowLooper.idleMainLooper();
+        MainActivity main = Fresh.settings();
         main.findViewById(R.id.settingPage_rl_personalInformation).performClick();
-        PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        PersonalInfoActivity profile = Fresh.next(main, PersonalInfoActivity.class);
 
         ((EditText) profile.findViewById(R.id.et_nickname)).setText("Bea");
         profile.findViewById(R.id.rl_gender).performClick();

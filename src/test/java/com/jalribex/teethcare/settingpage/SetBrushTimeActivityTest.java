@@ -4,17 +4,15 @@ import android.app.Application;
 import android.widget.TextView;
 
 import com.jalribex.stubs.Toothbrush;
+import com.jalribex.teethcare.Fresh;
 import com.jalribex.teethcare.MainActivity;
 import com.jalribex.teethcare.R;
 import com.jalribex.teethcare.javabeans.UserInfo;
 import com.jalribex.teethcare.services.Common;
-import com.jalribex.teethcare.utils.AppManager;
-import com.jalribex.teethcare.utils.PreferencesUtils;
 import com.jalribex.teethcare.utils.BraceletDevice;
 
 import org.junit.Before;
 
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +37,7 @@ public class SetBrushTimeActivityTest {
 
     @Before
     public void reset() throws Exception {
-        Field cached = PreferencesUtils.class.getDeclaredField("pre");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        RuntimeEnvironment.getApplication().onCreate(); // a fresh profile, as on a first start
-        MainActivity.mDevice = null;
-        AppManager.getInstance().killAllActivity();
+        Fresh.app();
     }
 
     private void connect() {
@@ -55,12 +48,9 @@ public class SetBrushTimeActivityTest {
     }
 
     private static SetBrushTimeActivity fromSettings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tv_setting).performClick();
-        ShadowLooper.idleMainLooper();
+        MainActivity main = Fresh.settings();
         main.findViewById(R.id.settingPage_rl_brushTimeSetting).performClick();
-        SetBrushTimeActivity screen = Robolectric.buildActivity(SetBrushTimeActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        SetBrushTimeActivity screen = Fresh.next(main, SetBrushTimeActivity.class);
         ShadowLooper.idleMainLooper();
         return screen;
     }

@@ -1,0 +1,51 @@
+package com.jalribex.teethcare;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.jalribex.teethcare.services.Common;
+import com.jalribex.teethcare.utils.AppManager;
+import com.jalribex.teethcare.utils.DBHelper;
+import com.jalribex.teethcare.utils.PreferencesUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests: the app's statics that outlive a test, reset; screens opened as a user does. */
+public final class Fresh {
+    /** Drops the cached preferences, database and link of an earlier test and starts the profile anew. */
+    public static Application app() throws Exception {
+        for (Field f : new Field[]{PreferencesUtils.class.getDeclaredField("pre"), DBHelper.class.getDeclaredField("dbHelper")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        app.onCreate();
+        MainActivity.mDevice = null;
+        Common.isNeedToUpdate = false;
+        AppManager.getInstance().killAllActivity();
+        return app;
+    }
+
+    /** MainActivity with its Settings tab shown. */
+    public static MainActivity settings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tv_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** The activity that `from` started last, checked to be of class cls and created. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}
