@@ -65,4 +65,24 @@ public class SetupTest {
         assertEquals(2, stored.getCondition());
         assertEquals(1, stored.getManner());
     }
+
+    @Test
+    public void modeFollowsConditionAndHabits() {
+        Toothbrush brush = Toothbrush.install(app);
+        MainActivity.mDevice = new BraceletDevice(app, Toothbrush.MAC);
+        ShadowLooper.idleMainLooper();
+        // condition, habit bits, mode, its mark
+        int[][] cases = {{0, 0, 1, R.id.modeIntroduct_iv_clean}, {0, 8, 2, R.id.modeIntroduct_iv_white},
+                {0, 9, 1, R.id.modeIntroduct_iv_clean}, {1, 0, 5, R.id.modeIntroduct_iv_sensitive},
+                {1, 6, 5, R.id.modeIntroduct_iv_sensitive}, {2, 0, 1, R.id.modeIntroduct_iv_clean},
+                {2, 2, 4, R.id.modeIntroduct_iv_soft}, {3, 1, 2, R.id.modeIntroduct_iv_white}};
+        for (int[] c : cases) {
+            Common.userInfo.setCondition(c[0]);
+            Common.userInfo.setManner(c[1]);
+            ModeIntroduceActivity mode = Robolectric.buildActivity(ModeIntroduceActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(c[2], brush.mode);
+            assertEquals(View.VISIBLE, mode.findViewById(c[3]).getVisibility());
+        }
+    }
 }
