@@ -1,6 +1,5 @@
 package com.jalribex.teethcare;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -17,7 +16,6 @@ import com.jalribex.stubs.VendorServer;
 import com.jalribex.teethcare.dfu.DfuService;
 import com.jalribex.teethcare.services.Common;
 import com.jalribex.teethcare.settingpage.DfuActivity;
-import com.jalribex.teethcare.utils.BraceletDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,10 +89,7 @@ public class FirmwareUpdateTest {
 
     @Test
     public void newerFirmwareIsDownloadedAndFlashedThroughDfu() throws Exception {
-        Toothbrush brush = Toothbrush.install(app);
-        Common.userInfo.setMac(Toothbrush.MAC);
-        MainActivity.mDevice = new BraceletDevice(app, Toothbrush.MAC);
-        ShadowLooper.idleMainLooper();
+        Toothbrush brush = Fresh.connect();
         main = Fresh.settings();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // battery, then the version reply
         assertEquals("1.2.3", Common.firmwarmVersion);

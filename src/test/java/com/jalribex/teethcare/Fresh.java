@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.jalribex.stubs.Toothbrush;
 import com.jalribex.teethcare.services.Common;
 import com.jalribex.teethcare.utils.AppManager;
+import com.jalribex.teethcare.utils.BraceletDevice;
 import com.jalribex.teethcare.utils.DBHelper;
 import com.jalribex.teethcare.utils.PreferencesUtils;
 
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +35,31 @@ public final class Fresh {
         Common.isNeedToUpdate = false;
         AppManager.getInstance().killAllActivity();
         return app;
+    }
+
+    /** The toothbrush stand-in, paired (its MAC stored) and connected as MainActivity.mDevice. */
+    public static Toothbrush connect() {
+        Application app = RuntimeEnvironment.getApplication();
+        Toothbrush brush = Toothbrush.install(app);
+        Common.userInfo.setMac(Toothbrush.MAC);
+        Common.userInfo.setDeviceName(Toothbrush.NAME);
+        MainActivity.mDevice = new BraceletDevice(app, Toothbrush.MAC);
+        ShadowLooper.idleMainLooper();
+        return brush;
+    }
+
+    /**
+     * The wall-clock time, which TimerService matches reminders against: when less than 10 s of
+     * this minute remain, it first waits for the next minute, so a test's reminder minute holds.
+     */
+    public static Calendar now() throws InterruptedException {
+        Calendar now = Calendar.getInstance();
+        int into = now.get(Calendar.SECOND) * 1000 + now.get(Calendar.MILLISECOND);
+        if (into >= 50000) {
+            Thread.sleep(60050 - into);
+            now = Calendar.getInstance();
+        }
+        return now;
     }
 
     /** MainActivity with its Settings tab shown. */

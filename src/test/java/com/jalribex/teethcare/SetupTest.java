@@ -10,15 +10,12 @@ import com.jalribex.teethcare.services.Common;
 import com.jalribex.teethcare.settingpage.DeviceManagerActivity;
 import com.jalribex.teethcare.settingpage.PersonalInfoActivity;
 import com.jalribex.teethcare.utils.AppManager;
-import com.jalribex.teethcare.utils.BraceletDevice;
 
 import org.junit.Before;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -35,11 +32,7 @@ public class SetupTest {
 
     @Test
     public void nextGoesThroughProfileAndModeToMain() {
-        Toothbrush brush = Toothbrush.install(app);
-        Common.userInfo.setMac(Toothbrush.MAC);
-        Common.userInfo.setDeviceName(Toothbrush.NAME);
-        MainActivity.mDevice = new BraceletDevice(app, Toothbrush.MAC);
-        ShadowLooper.idleMainLooper();
+        Toothbrush brush = Fresh.connect();
 
         DeviceManagerActivity manager = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get();
         manager.findViewById(R.id.deviceManager_btn_next).performClick();
@@ -68,9 +61,7 @@ public class SetupTest {
 
     @Test
     public void modeFollowsConditionAndHabits() {
-        Toothbrush brush = Toothbrush.install(app);
-        MainActivity.mDevice = new BraceletDevice(app, Toothbrush.MAC);
-        ShadowLooper.idleMainLooper();
+        Toothbrush brush = Fresh.connect();
         // condition, habit bits, mode, its mark
         int[][] cases = {{0, 0, 1, R.id.modeIntroduct_iv_clean}, {0, 8, 2, R.id.modeIntroduct_iv_white},
                 {0, 9, 1, R.id.modeIntroduct_iv_clean}, {1, 0, 5, R.id.modeIntroduct_iv_sensitive},

@@ -35,8 +35,8 @@ public class TimerServiceTest {
     }
 
     @Test
-    public void eachClockMatchesItsOwnHourMinuteAndWeekday() {
-        Calendar now = Calendar.getInstance();
+    public void eachClockMatchesItsOwnHourMinuteAndWeekday() throws Exception {
+        Calendar now = Fresh.now();
         int hour = now.get(Calendar.HOUR_OF_DAY), minute = now.get(Calendar.MINUTE);
         int today = 1 << (now.get(Calendar.DAY_OF_WEEK) - 1);
         String time = String.format("%02d:%02d", hour, minute);

@@ -49,7 +49,7 @@ public class NotificationManagerActivityTest {
     }
 
     @Test
-    public void aSwitchedOnClockRemindsAtItsMinuteOnItsDays() {
+    public void aSwitchedOnClockRemindsAtItsMinuteOnItsDays() throws Exception {
         MainActivity main = Fresh.settings();
         main.findViewById(R.id.settingPage_rl_brushReminder).performClick();
         ActivityController<NotificationManagerActivity> controller = Robolectric.buildActivity(
@@ -61,7 +61,7 @@ public class NotificationManagerActivityTest {
         clock1.performClick();
         assertTrue(clock1.isOn());
 
-        Calendar now = Calendar.getInstance();
+        Calendar now = Fresh.now();
         int today = now.get(Calendar.DAY_OF_WEEK) - 1;
         manager.findViewById(R.id.notificationmanager_rl1).performClick();
         NotificationSettingActivity setting = Fresh.next(manager, NotificationSettingActivity.class);

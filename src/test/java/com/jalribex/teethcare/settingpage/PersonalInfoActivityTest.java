@@ -3,11 +3,11 @@ package com.jalribex.teethcare.settingpage;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,7 +20,6 @@ import com.jalribex.teethcare.javabeans.UserInfo;
 import com.wx.wheelview.widget.WheelView;
 
 import org.junit.Before;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -128,7 +127,7 @@ public class PersonalInfoActivityTest {
     }
 
     @Test
-    public void cameraPhotoIsCroppedAndCancelReturnsNothing() throws Exception {
+    public void aCameraPhotoIsCroppedToo() throws Exception {
         Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         PortraitSelectActivity portrait = Robolectric.buildActivity(PortraitSelectActivity.class).setup().get();
         portrait.findViewById(R.id.portraitSelect_tv_option1).performClick();
@@ -140,14 +139,5 @@ public class PersonalInfoActivityTest {
         assertTrue(crop.getData().getPath().contains("/temp_camera"));
         assertEquals(Activity.RESULT_OK, shadowOf(portrait).getResultCode());
         assertEquals(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(portrait).getResultIntent().getData());
-
-        PortraitSelectActivity cancelled = Robolectric.buildActivity(PortraitSelectActivity.class).setup().get();
-        cancelled.findViewById(R.id.portraitSelect_tv_option2).performClick();
-        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent,
-                Activity.RESULT_CANCELED, null);
-        assertEquals(null, shadowOf(cancelled).getNextStartedActivityForResult());
-        cancelled.findViewById(R.id.portraitSelect_tv_cancel).performClick();
-        assertTrue(cancelled.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
     }
 }

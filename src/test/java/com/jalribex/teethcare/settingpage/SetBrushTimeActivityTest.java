@@ -9,15 +9,12 @@ import com.jalribex.teethcare.MainActivity;
 import com.jalribex.teethcare.R;
 import com.jalribex.teethcare.javabeans.UserInfo;
 import com.jalribex.teethcare.services.Common;
-import com.jalribex.teethcare.utils.BraceletDevice;
 
 import org.junit.Before;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,26 +22,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetBrushTimeActivityTest {
     private static final int SELECTED = 0xffaacf95;
     private static final int[] OPTIONS = {R.id.setBrushTime_tv_option1, R.id.setBrushTime_tv_option2,
             R.id.setBrushTime_tv_option3, R.id.setBrushTime_tv_option4};
-    private final Application app = RuntimeEnvironment.getApplication();
-    private Toothbrush brush;
+    private Application app;
 
     @Before
     public void reset() throws Exception {
-        Fresh.app();
-    }
-
-    private void connect() {
-        brush = Toothbrush.install(app);
-        Common.userInfo.setMac(Toothbrush.MAC);
-        MainActivity.mDevice = new BraceletDevice(app, Toothbrush.MAC);
-        ShadowLooper.idleMainLooper();
+        app = Fresh.app();
     }
 
     private static SetBrushTimeActivity fromSettings() {
@@ -61,7 +49,7 @@ public class SetBrushTimeActivityTest {
 
     @Test
     public void readsTheBrushTimeAndSendsTheChosenOne() {
-        connect();
+        Toothbrush brush = Fresh.connect();
         System.arraycopy(new byte[]{40, 50, 50, 40}, 0, brush.brushingTimes, 0, 4);
         SetBrushTimeActivity screen = fromSettings();
         assertEquals(SELECTED, color(screen, 4));
@@ -91,7 +79,7 @@ public class SetBrushTimeActivityTest {
 
     @Test
     public void replySumsPickOptionsAndOptionsSendTheirQuarters() {
-        connect();
+        Toothbrush brush = Fresh.connect();
         byte[][] replies = {{20, 25, 25, 20}, {30, 30, 30, 30}, {35, 40, 40, 35}, {60, 60, 60, 61}};
         int[] seconds = {90, 120, 150, 180};
         for (int i = 0; i < 4; i++) {
