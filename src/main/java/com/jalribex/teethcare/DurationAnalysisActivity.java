@@ -189,7 +189,8 @@ public class DurationAnalysisActivity extends BaseActivity implements View.OnCli
     //默认生成最近一周的刷牙数据
     private int weekData() {
         Calendar c = Calendar.getInstance();
-        List<BrushingRecord> return_records = DBHelper.getDbHelper(getApplicationContext()).queryBrushRecordByWeek(c.get(Calendar.YEAR), c.get(Calendar.WEEK_OF_YEAR), 1);
+        // The week number as the query's strftime('%W') counts it: Mondays start weeks, week 0 before the first.
+        List<BrushingRecord> return_records = DBHelper.getDbHelper(getApplicationContext()).queryBrushRecordByWeek(c.get(Calendar.YEAR), (c.get(Calendar.DAY_OF_YEAR) + 6 - (c.get(Calendar.DAY_OF_WEEK) + 5) % 7) / 7, 1);
 
         // Moves the calendar back to the first day of the week. For example, on a Wednesday
         // (DAY_OF_WEEK 4) with Sunday first (1), it steps back 3 days.

@@ -233,7 +233,8 @@ public class SurfaceAnalysisActivity extends BaseActivity implements View.OnClic
         Calendar c = Calendar.getInstance();
 
         // get records
-        List<BrushingRecord> return_records = DBHelper.getDbHelper(getApplicationContext()).queryBrushRecordByWeek(c.get(Calendar.YEAR), c.get(Calendar.WEEK_OF_YEAR), 1);
+        // The week number as the query's strftime('%W') counts it: Mondays start weeks, week 0 before the first.
+        List<BrushingRecord> return_records = DBHelper.getDbHelper(getApplicationContext()).queryBrushRecordByWeek(c.get(Calendar.YEAR), (c.get(Calendar.DAY_OF_YEAR) + 6 - (c.get(Calendar.DAY_OF_WEEK) + 5) % 7) / 7, 1);
 
         int return_value = 0;
         for (BrushingRecord record : return_records) {

@@ -32,6 +32,10 @@ public class RxRoundProgress extends View {
         invalidate();
     }
 
+    public int getPercent() {
+        return percent;
+    }
+
     public void setCricleProgressColor(int color) {
         progressColor = color;
         invalidate();
