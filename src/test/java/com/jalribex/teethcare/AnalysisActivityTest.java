@@ -6,10 +6,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.jalribex.stubs.Toothbrush;
-import com.jalribex.teethcare.receiver.TimerService;
 import com.jalribex.teethcare.services.Common;
-import com.jalribex.teethcare.utils.BraceletDevice;
-import com.jalribex.teethcare.utils.DBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import lecho.lib.hellocharts.view.ColumnChartView;
@@ -35,23 +31,8 @@ public class AnalysisActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field helper = DBHelper.class.getDeclaredField("dbHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        MainActivity.mDevice = null;
-        MainActivity.isBrushingStart = false;
+        brush = AppState.fresh();
         app = RuntimeEnvironment.getApplication();
-        brush = Toothbrush.install(app);
-        Common.userInfo.setMac(Toothbrush.MAC);
-    }
-
-    // The brush's history import, as the app runs it: TimerService's sync over the connected link.
-    private void sync() {
-        MainActivity.mDevice = new BraceletDevice(app, Toothbrush.MAC);
-        ShadowLooper.idleMainLooper();
-        Robolectric.buildService(TimerService.class, new Intent(app, TimerService.class)
-                .putExtra(TimerService.EXTRA_COMMAND_ID, TimerService.COMMAND_SYNC)).create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
     }
 
     private static Calendar day(int month, int day, int second) {
@@ -88,7 +69,7 @@ public class AnalysisActivityTest {
         brush.addRecord(day(month, today, 1), 60);
         brush.addRecord(day(month, today, 2), 120);
         brush.addRecord(day(otherMonth, 15, 0), 150);
-        sync();
+        AppState.importHistory();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int weekColumn = now.get(Calendar.DAY_OF_WEEK) - now.getFirstDayOfWeek() + 1;
 

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -45,14 +44,8 @@ public class BrushingFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Field helper = DBHelper.class.getDeclaredField("dbHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        MainActivity.mDevice = null;
-        MainActivity.isBrushingStart = false;
+        brush = AppState.fresh();
         app = RuntimeEnvironment.getApplication();
-        brush = Toothbrush.install(app);
-        Common.userInfo.setMac(Toothbrush.MAC);
     }
 
     // MainActivity connected to the saved toothbrush (Dashboard's connect icon), on the Brushing tab.
@@ -142,5 +135,93 @@ public class BrushingFragmentTest {
         View page = main.fragment_history.getView();
         assertEquals(String.format(app.getString(R.string.history_str2), "100%"),
                 ((TextView) page.findViewById(R.id.frag_realtimeData_history_tv_tips)).getText().toString());
+    }
+
+    @Test
+    public void statusReplyStopAndLeavingTheTabBranches() {
+        MainActivity main = brushingTab();
+        View play = main.findViewById(R.id.brushing_iv_play);
+
+        brush.status = 9;                                         // charging: the charge dialog
+        play.performClick();
+        idle();
+        Dialog charge = ShadowDialog.getLatestDialog();
+        assertTrue(charge instanceof ChargeNotificationDialog && charge.isShowing());
+        assertFalse(MainActivity.isBrushingStart);
+        charge.findViewById(R.id.chargeNotification_iv_close).performClick();
+
+        brush.status = 1;                                         // brushing already: starts at once
+        play.performClick();
+        idle();
+        assertTrue(MainActivity.isBrushingStart);
+        assertEquals(View.GONE, main.findViewById(R.id.brushing_iv_countDown).getVisibility());
+        assertEquals(1, brush.guideCloud);
+
+        reports(1, 51);
+        brush.endBrushing();                                      // 0x99 before area 16: resume or end
+        idle();
+        AlertDialog pause = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.strings85), shadowOf(pause).getMessage().toString());
+        brush.guideCloud = 0;
+        pause.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, brush.guideCloud);
+        assertEquals(2, brush.guideArea);
+        brush.endBrushing();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(records().isEmpty());                          // ended under 60 s: nothing kept
+        assertEquals(0, Common.userInfo.getScore());
+        assertFalse(MainActivity.isBrushingStart);
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        play.performClick();
+        idle();
+        main.findViewById(R.id.main_tv_history).performClick();  // leaving asks first
+        AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.strings97), shadowOf(leave).getMessage().toString());
+        assertFalse(main.fragment_history.isVisible());
+        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(main.fragment_history.isVisible());
+        assertTrue(records().isEmpty());
+    }
+
+    // One session from the Brushing tab: areas in `skipped` time out (20 s), the others get 50
+    // correct reports and one more. Returns the points it added.
+    private int session(MainActivity main, List<Integer> skipped) {
+        int before = Common.userInfo.getScore();
+        main.findViewById(R.id.main_tv_brushing).performClick();
+        idle();
+        main.findViewById(R.id.brushing_iv_play).performClick();
+        idle();
+        for (int a = 1; a <= 16; a++) {
+            if (skipped.contains(a)) ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+            else reports(a, 51);
+        }
+        return Common.userInfo.getScore() - before;
+    }
+
+    @Test
+    public void areaBitsPercentAndScoreBands() {
+        brush.status = 1;
+        MainActivity main = brushingTab();
+        assertEquals(50, session(main, Arrays.asList(2, 6, 16)));
+        List<BrushingRecord> all = DBHelper.getDbHelper(app).queryBrushReocords();
+        BrushingRecord r = all.get(all.size() - 1);
+        assertEquals(Arrays.asList(1, 5, 5, 7, 7, 3), Arrays.asList(r.getArea1(), r.getArea2(),
+                r.getArea3(), r.getArea4(), r.getArea5(), r.getArea6()));
+        assertEquals(81, r.getPercent());
+        byte[] sent = brush.records.get(brush.records.size() - 1);
+        for (int a = 1; a <= 16; a++)
+            assertEquals(a == 2 || a == 6 || a == 16 ? 0 : 10, sent[18 + a]);
+
+        assertEquals(30, session(main, Arrays.asList(1, 2, 3, 4)));       // 75%
+        assertEquals(30, session(main, Arrays.asList(11, 12, 13, 14, 15, 16))); // 62%
+        assertEquals(0, session(main, Arrays.asList(1, 3, 5, 7, 9, 11, 13)));   // 56%
+        all = DBHelper.getDbHelper(app).queryBrushReocords();
+        assertEquals(4, all.size());
+        assertEquals(56, all.get(3).getPercent());
     }
 }

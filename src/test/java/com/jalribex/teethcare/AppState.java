@@ -1,0 +1,53 @@
+package com.jalribex.teethcare;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.jalribex.stubs.Toothbrush;
+import com.jalribex.teethcare.receiver.TimerService;
+import com.jalribex.teethcare.services.Common;
+import com.jalribex.teethcare.utils.BraceletDevice;
+import com.jalribex.teethcare.utils.DBHelper;
+import com.jalribex.teethcare.utils.PreferencesUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+/** Shared by the tests of jobs 6, 7, 9, 10 and 11. */
+final class AppState {
+    private AppState() {
+    }
+
+    /**
+     * A fresh app with the toothbrush stand-in saved as the user's brush. The app keeps its database
+     * and preferences in static fields that outlive Robolectric's per-test app, so they are dropped
+     * and MyApplication.onCreate reads this test's (empty) preferences again.
+     */
+    static Toothbrush fresh() throws Exception {
+        for (Field f : new Field[]{DBHelper.class.getDeclaredField("dbHelper"),
+                PreferencesUtils.class.getDeclaredField("pre")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        app.onCreate();
+        MainActivity.mDevice = null;
+        MainActivity.isBrushingStart = false;
+        Toothbrush brush = Toothbrush.install(app);
+        Common.userInfo.setMac(Toothbrush.MAC);
+        return brush;
+    }
+
+    /** The brush's history import as the app runs it: TimerService's sync over the connected link. */
+    static void importHistory() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (MainActivity.mDevice == null) MainActivity.mDevice = new BraceletDevice(app, Toothbrush.MAC);
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildService(TimerService.class, new Intent(app, TimerService.class)
+                .putExtra(TimerService.EXTRA_COMMAND_ID, TimerService.COMMAND_SYNC)).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+    }
+}
