@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 
 /** Shared by the tests of jobs 6, 7, 9, 10 and 11. */
-final class AppState {
+public final class AppState {
     private AppState() {
     }
 
@@ -26,7 +26,7 @@ final class AppState {
      * and preferences in static fields that outlive Robolectric's per-test app, so they are dropped
      * and MyApplication.onCreate reads this test's (empty) preferences again.
      */
-    static Toothbrush fresh() throws Exception {
+    public static Toothbrush fresh() throws Exception {
         for (Field f : new Field[]{DBHelper.class.getDeclaredField("dbHelper"),
                 PreferencesUtils.class.getDeclaredField("pre")}) {
             f.setAccessible(true);
@@ -42,7 +42,7 @@ final class AppState {
     }
 
     /** The brush's history import as the app runs it: TimerService's sync over the connected link. */
-    static void importHistory() {
+    public static void importHistory() {
         Application app = RuntimeEnvironment.getApplication();
         if (MainActivity.mDevice == null) MainActivity.mDevice = new BraceletDevice(app, Toothbrush.MAC);
         ShadowLooper.idleMainLooper();
