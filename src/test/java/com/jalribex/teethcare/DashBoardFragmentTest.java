@@ -2,7 +2,6 @@ package com.jalribex.teethcare;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 import android.widget.TextView;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.jalribex.stubs.Toothbrush;
 import com.jalribex.teethcare.customviews.RxRoundProgress;
-import com.jalribex.teethcare.services.Common;
 import com.jalribex.teethcare.utils.Util;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
@@ -31,8 +30,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
