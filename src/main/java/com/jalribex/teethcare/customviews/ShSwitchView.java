@@ -42,6 +42,10 @@ public class ShSwitchView extends View {
         this.listener = listener;
     }
 
+    public boolean isOn() {
+        return on;
+    }
+
     public void setOn(boolean on) {
         setOn(on, false);
     }
