@@ -1,0 +1,141 @@
+package com.jalribex.teethcare.receiver;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+
+import com.jalribex.stubs.Toothbrush;
+import com.jalribex.teethcare.MainActivity;
+import com.jalribex.teethcare.R;
+import com.jalribex.teethcare.javabeans.BrushingRecord;
+import com.jalribex.teethcare.javabeans.UserInfo;
+import com.jalribex.teethcare.services.Common;
+import com.jalribex.teethcare.settingpage.DeviceManagerActivity;
+import com.jalribex.teethcare.utils.AppManager;
+import com.jalribex.teethcare.utils.DBHelper;
+import com.jalribex.teethcare.utils.PreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimerServiceTest {
+    Application app;
+    Toothbrush brush;
+
+    @Before
+    public void reset() throws Exception {
+        MainActivity.mDevice = null;
+        AppManager.getInstance().killAllActivity();
+        Common.battery = 0;
+        // The app caches its preferences and database in statics, which outlive a test.
+        for (Field f : new Field[]{PreferencesUtils.class.getDeclaredField("pre"), DBHelper.class.getDeclaredField("dbHelper")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+        app = RuntimeEnvironment.getApplication();
+        brush = Toothbrush.install(app);
+        brush.bond();
+    }
+
+    private static Calendar at(int y, int mo, int d, int h, int mi, int s) {
+        Calendar c = Calendar.getInstance();
+        c.set(y, mo - 1, d, h, mi, s);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    // Pairs the bonded brush on the device screen; after discovery it starts TimerService with
+    // the sync command, which Robolectric then runs as Android would. Returns the stored rows.
+    private List<BrushingRecord> pairAndSync(Runnable whileSyncing) {
+        DeviceManagerActivity dm = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get();
+        dm.findViewById(R.id.deviceManager_btn_pair).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(app).clearStartedServices();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent sync = null;
+        for (Intent started : shadowOf(app).getAllStartedServices())  // binding BleService counts too
+            if (started.getComponent().getClassName().equals(TimerService.class.getName()))
+                sync = started;
+        assertEquals(TimerService.COMMAND_SYNC, sync.getIntExtra(TimerService.EXTRA_COMMAND_ID, 0));
+        Robolectric.buildService(TimerService.class, sync).create().startCommand(0, 1);
+        whileSyncing.run();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return DBHelper.getDbHelper(app).queryBrushReocords();
+    }
+
+    @Test
+    public void syncStoresNewRecordsBatteryAndSyncTime() {
+        Common.userInfo.setLastSyncTime(at(2024, 3, 1, 0, 0, 0).getTimeInMillis());
+        brush.addRecord(at(2024, 2, 28, 7, 0, 0), 120);   // synced before
+        brush.addRecord(at(2024, 3, 5, 7, 30, 0), 120);
+        brush.addRecord(at(2024, 3, 5, 21, 15, 9), 90);
+        brush.battery = 64;
+
+        List<BrushingRecord> rows = pairAndSync(() -> { });
+        assertEquals(2, rows.size());
+        assertEquals(at(2024, 3, 5, 21, 15, 9).getTime(), rows.get(1).getStartTime().getTime());
+        assertEquals(90, rows.get(1).getTotalTime());
+        assertEquals(75, rows.get(1).getPercent());
+        assertEquals(1, rows.get(1).getType());
+        assertEquals(64, Common.battery);
+        UserInfo stored = UserInfo.getUserInfoFromSharedPreferences(app);
+        assertEquals(20, stored.getScore());
+        assertTrue(stored.getLastSyncTime() > at(2024, 3, 5, 21, 15, 9).getTimeInMillis());
+    }
+
+    // A 35-byte pattern record as the app saves it on the brush: hour + 0x30, area flags 19-34.
+    private static byte[] pattern(int seconds, int flags) {
+        byte[] r = {35, 0x24, 0x04, 0x01, 0x38, 0x05, 0x00, (byte) seconds, (byte) (seconds >> 8)};
+        r = Arrays.copyOf(r, 35);
+        for (int i = 0; i < 16; i++)
+            if ((flags >> i & 1) != 0) r[19 + i] = 10;
+        return r;
+    }
+
+    @Test
+    public void recordRulesRangesTypesAndShortFrames() {
+        brush.addRecord(at(2019, 12, 31, 23, 59, 58), 29);   // type 1 below 30 s
+        brush.addRecord(at(2019, 12, 31, 23, 59, 58), 30);
+        brush.addRecord(at(2019, 12, 31, 23, 59, 59), 180);
+        brush.addRecord(at(2019, 12, 31, 23, 59, 59), 181);  // type 1 above 180 s
+        brush.records.add(pattern(300, 0b1010_0000_0000_1111));
+        brush.records.add(pattern(301, 0xFFFF));            // type 0 above 300 s
+        brush.records.add(pattern(29, 0xFFFF));             // type 0 below 30 s
+
+        List<BrushingRecord> rows = pairAndSync(() -> {
+            brush.sendReport(new byte[]{0x15});
+            brush.sendReport(new byte[]{0x15, 0, 0x24, 0x01, 0x01});
+            brush.sendReport(Arrays.copyOf(new byte[]{0x15, 0, 0x24, 0x01, 0x01, 0x38}, 20));
+        });
+        assertEquals(3, rows.size());
+        assertEquals(at(2019, 12, 31, 23, 59, 58).getTime(), rows.get(0).getStartTime().getTime());
+        assertEquals(25, rows.get(0).getPercent());
+        assertEquals(100, rows.get(1).getPercent());
+        BrushingRecord p = rows.get(2);
+        assertEquals(0, p.getType());
+        assertEquals(at(2024, 4, 1, 8, 5, 0).getTime(), p.getStartTime().getTime());
+        assertEquals(300, p.getTotalTime());
+        assertEquals(37, p.getPercent());
+        int[] areas = {p.getArea1(), p.getArea2(), p.getArea3(), p.getArea4(), p.getArea5(), p.getArea6()};
+        assertEquals("[5, 5, 0, 0, 0, 5]", Arrays.toString(areas));
+        assertEquals(30, Common.userInfo.getScore());
+    }
+}
