@@ -44,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,7 @@ public class DeviceManagerActivityTest {
         shadowOf(dm).receiveResult(enable.intent, Activity.RESULT_OK, null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(dm.getString(R.string.strings115), shadowOf(offer).getMessage().toString());
+        assertFalse(shadowOf(offer).isCancelable());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(Toothbrush.MAC, text(dm, R.id.chosenDevice_tv_deviceMac));
@@ -153,9 +155,9 @@ public class DeviceManagerActivityTest {
         brush.advertise(-80);
         ShadowActivity.IntentForResult list = shadowOf(dm).getNextStartedActivityForResult();
         shadowOf(brush.device).setGattConnectionInterceptor(gatt -> { });  // the brush never answers
-        Common.userInfo.setMac(Toothbrush.MAC);
+        Common.userInfo.setMac(Toothbrush.MAC);  // as picking it in the list does
         shadowOf(dm).receiveResult(list.intent, Activity.RESULT_OK, null);
-        assertTrue(MainActivity.mDevice != null);
+        assertNotNull(MainActivity.mDevice);
 
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DeviceNotFoundDialog);
