@@ -10,9 +10,6 @@ import android.widget.TextView;
 import com.jalribex.stubs.Toothbrush;
 import com.jalribex.teethcare.dialogs.DeviceNotFoundDialog;
 import com.jalribex.teethcare.services.Common;
-import com.jalribex.teethcare.utils.AppManager;
-import com.jalribex.teethcare.utils.DBHelper;
-import com.jalribex.teethcare.utils.PreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -43,15 +39,7 @@ public class MainActivityTest {
 
     @Before
     public void reset() throws Exception {
-        MainActivity.mDevice = null;
-        MainActivity.isBrushingStart = false;
-        AppManager.getInstance().killAllActivity();
-        // The app caches its preferences and database in statics, which outlive a test.
-        for (Field f : new Field[]{PreferencesUtils.class.getDeclaredField("pre"), DBHelper.class.getDeclaredField("dbHelper")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        RuntimeEnvironment.getApplication().onCreate();
+        FreshApp.reset();
         brush = Toothbrush.install(RuntimeEnvironment.getApplication());
         Common.userInfo.setMac(Toothbrush.MAC);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

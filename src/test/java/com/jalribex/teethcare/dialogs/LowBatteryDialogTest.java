@@ -7,12 +7,10 @@ import android.widget.TextView;
 
 import com.jalribex.stubs.Toothbrush;
 import com.jalribex.stubs.VendorServer;
+import com.jalribex.teethcare.FreshApp;
 import com.jalribex.teethcare.MainActivity;
 import com.jalribex.teethcare.R;
 import com.jalribex.teethcare.services.Common;
-import com.jalribex.teethcare.utils.AppManager;
-import com.jalribex.teethcare.utils.DBHelper;
-import com.jalribex.teethcare.utils.PreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,27 +23,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LowBatteryDialogTest {
     @Before
     public void reset() throws Exception {
-        MainActivity.mDevice = null;
-        MainActivity.isBrushingStart = false;
-        // The app caches its preferences and database in statics, which outlive a test.
-        for (Field f : new Field[]{PreferencesUtils.class.getDeclaredField("pre"), DBHelper.class.getDeclaredField("dbHelper")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        RuntimeEnvironment.getApplication().onCreate();
-        AppManager.getInstance().killAllActivity();
-        Common.isLowBatteryNotificationPlayed = false;
+        FreshApp.reset();
     }
 
     private static int lowBatteryDialogs() {

@@ -5,15 +5,13 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.jalribex.stubs.Toothbrush;
-import com.jalribex.teethcare.MainActivity;
+import com.jalribex.teethcare.FreshApp;
 import com.jalribex.teethcare.R;
 import com.jalribex.teethcare.javabeans.BrushingRecord;
 import com.jalribex.teethcare.javabeans.UserInfo;
 import com.jalribex.teethcare.services.Common;
 import com.jalribex.teethcare.settingpage.DeviceManagerActivity;
-import com.jalribex.teethcare.utils.AppManager;
 import com.jalribex.teethcare.utils.DBHelper;
-import com.jalribex.teethcare.utils.PreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -41,15 +38,7 @@ public class TimerServiceTest {
 
     @Before
     public void reset() throws Exception {
-        MainActivity.mDevice = null;
-        AppManager.getInstance().killAllActivity();
-        Common.battery = 0;
-        // The app caches its preferences and database in statics, which outlive a test.
-        for (Field f : new Field[]{PreferencesUtils.class.getDeclaredField("pre"), DBHelper.class.getDeclaredField("dbHelper")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        RuntimeEnvironment.getApplication().onCreate();
+        FreshApp.reset();
         app = RuntimeEnvironment.getApplication();
         brush = Toothbrush.install(app);
         brush.bond();

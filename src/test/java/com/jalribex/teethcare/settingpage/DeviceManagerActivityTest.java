@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.jalribex.stubs.Toothbrush;
 import com.jalribex.teethcare.ConnectIntroduceActivity;
 import com.jalribex.teethcare.DeviceListActivity;
+import com.jalribex.teethcare.FreshApp;
 import com.jalribex.teethcare.MainActivity;
 import com.jalribex.teethcare.R;
 import com.jalribex.teethcare.dialogs.DeviceNotFoundDialog;
@@ -20,10 +20,8 @@ import com.jalribex.teethcare.dialogs.DeviceNotScannedDialog;
 import com.jalribex.teethcare.javabeans.BrushingRecord;
 import com.jalribex.teethcare.javabeans.UserInfo;
 import com.jalribex.teethcare.services.Common;
-import com.jalribex.teethcare.utils.AppManager;
 import com.jalribex.teethcare.utils.BraceletDevice;
 import com.jalribex.teethcare.utils.DBHelper;
-import com.jalribex.teethcare.utils.PreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -55,15 +52,7 @@ public class DeviceManagerActivityTest {
 
     @Before
     public void reset() throws Exception {
-        MainActivity.mDevice = null;
-        // The app caches its preferences and database in statics, which outlive a test.
-        for (Field f : new Field[]{PreferencesUtils.class.getDeclaredField("pre"), DBHelper.class.getDeclaredField("dbHelper")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        RuntimeEnvironment.getApplication().onCreate();
-        AppManager.getInstance().killAllActivity();
-        Common.firmwarmVersion = "";
+        FreshApp.reset();
         brush = Toothbrush.install(RuntimeEnvironment.getApplication());
     }
 
