@@ -80,6 +80,7 @@ public class MainActivityTest {
         assertEquals(R.mipmap.icon_connect_little, connectIcon());
         byte[] sync = brush.written.get(0);  // the clock goes first, in BCD: 2024-03-05 is 24 03 05
         Calendar now = Calendar.getInstance();
+        assertEquals(1, sync[0]);
         assertEquals(String.format("%02d%02d%02d", now.get(Calendar.YEAR) - 2000, now.get(Calendar.MONTH) + 1,
                 now.get(Calendar.DAY_OF_MONTH)), String.format("%02x%02x%02x", sync[1], sync[2], sync[3]));
 
