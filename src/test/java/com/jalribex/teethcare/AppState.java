@@ -7,36 +7,19 @@ import com.jalribex.stubs.Toothbrush;
 import com.jalribex.teethcare.receiver.TimerService;
 import com.jalribex.teethcare.services.Common;
 import com.jalribex.teethcare.utils.BraceletDevice;
-import com.jalribex.teethcare.utils.DBHelper;
-import com.jalribex.teethcare.utils.PreferencesUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.reflect.Field;
 
 /** Shared by the tests of jobs 6, 7, 9, 10 and 11. */
 public final class AppState {
     private AppState() {
     }
 
-    /**
-     * A fresh app with the toothbrush stand-in saved as the user's brush. The app keeps its database
-     * and preferences in static fields that outlive Robolectric's per-test app, so they are dropped
-     * and MyApplication.onCreate reads this test's (empty) preferences again.
-     */
+    /** A fresh app (Fresh.app) with the toothbrush stand-in saved as the user's brush. */
     public static Toothbrush fresh() throws Exception {
-        for (Field f : new Field[]{DBHelper.class.getDeclaredField("dbHelper"),
-                PreferencesUtils.class.getDeclaredField("pre")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        app.onCreate();
-        MainActivity.mDevice = null;
-        MainActivity.isBrushingStart = false;
-        Toothbrush brush = Toothbrush.install(app);
+        Toothbrush brush = Toothbrush.install(Fresh.app());
         Common.userInfo.setMac(Toothbrush.MAC);
         return brush;
     }

@@ -32,8 +32,12 @@ public final class Fresh {
         Application app = RuntimeEnvironment.getApplication();
         app.onCreate();
         MainActivity.mDevice = null;
-        Common.isNeedToUpdate = false;
+        MainActivity.isBrushingStart = false;
         AppManager.getInstance().killAllActivity();
+        Common.battery = 0;
+        Common.firmwarmVersion = "";
+        Common.isNeedToUpdate = false;
+        Common.isLowBatteryNotificationPlayed = false;
         return app;
     }
 
