@@ -29,7 +29,7 @@ public class AnalysisActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        brush = AppState.fresh();
+        brush = Fresh.paired();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -67,7 +67,7 @@ public class AnalysisActivityTest {
         brush.addRecord(day(month, today, 1), 60);
         brush.addRecord(day(month, today, 2), 120);
         brush.addRecord(day(otherMonth, 15, 0), 150);
-        AppState.importHistory();
+        Fresh.importHistory();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int weekColumn = now.get(Calendar.DAY_OF_WEEK) - now.getFirstDayOfWeek() + 1;
 

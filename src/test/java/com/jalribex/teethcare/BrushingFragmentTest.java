@@ -44,7 +44,7 @@ public class BrushingFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        brush = AppState.fresh();
+        brush = Fresh.paired();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -35,7 +35,7 @@ public class DashBoardFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        brush = AppState.fresh();
+        brush = Fresh.paired();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -62,7 +62,7 @@ public class DashBoardFragmentTest {
         brush.addRecord(day, 150);
         day.add(Calendar.YEAR, -1);
         brush.addRecord(day, 30);                                 // last year's: not in the figures
-        AppState.importHistory();
+        Fresh.importHistory();
         File portrait = new File(app.getFilesDir(), "head.png");
         try (FileOutputStream out = new FileOutputStream(portrait)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -94,7 +94,7 @@ public class DashBoardFragmentTest {
             day.add(Calendar.MINUTE, -1);
             brush.addRecord(day, 90);
         }
-        AppState.importHistory();                                 // 12 records: 120 points, LV.2
+        Fresh.importHistory();                                 // 12 records: 120 points, LV.2
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.dash_rl_more).performClick();
         Activity table = Robolectric.buildActivity(PointsLevelActivity.class,

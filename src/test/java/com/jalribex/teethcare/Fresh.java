@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.jalribex.stubs.Toothbrush;
+import com.jalribex.teethcare.receiver.TimerService;
 import com.jalribex.teethcare.services.Common;
 import com.jalribex.teethcare.utils.AppManager;
 import com.jalribex.teethcare.utils.BraceletDevice;
@@ -39,6 +40,23 @@ public final class Fresh {
         Common.isNeedToUpdate = false;
         Common.isLowBatteryNotificationPlayed = false;
         return app;
+    }
+
+    /** A fresh app (app()) with the toothbrush stand-in saved as the user's brush, not yet connected. */
+    public static Toothbrush paired() throws Exception {
+        Toothbrush brush = Toothbrush.install(app());
+        Common.userInfo.setMac(Toothbrush.MAC);
+        return brush;
+    }
+
+    /** The brush's history import as the app runs it: TimerService's sync over the connected link. */
+    public static void importHistory() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (MainActivity.mDevice == null) MainActivity.mDevice = new BraceletDevice(app, Toothbrush.MAC);
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildService(TimerService.class, new Intent(app, TimerService.class)
+                .putExtra(TimerService.EXTRA_COMMAND_ID, TimerService.COMMAND_SYNC)).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
     }
 
     /** The toothbrush stand-in, paired (its MAC stored) and connected as MainActivity.mDevice. */

@@ -41,7 +41,7 @@ public class HistoryFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        brush = AppState.fresh();
+        brush = Fresh.paired();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -91,7 +91,7 @@ public class HistoryFragmentTest {
         idle();
         main.findViewById(R.id.dash_iv_connect).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        AppState.importHistory();
+        Fresh.importHistory();
 
         main.findViewById(R.id.main_tv_history).performClick();
         idle();

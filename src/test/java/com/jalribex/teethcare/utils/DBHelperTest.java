@@ -1,7 +1,7 @@
 package com.jalribex.teethcare.utils;
 
 import com.jalribex.stubs.Toothbrush;
-import com.jalribex.teethcare.AppState;
+import com.jalribex.teethcare.Fresh;
 import com.jalribex.teethcare.javabeans.BrushingRecord;
 
 import org.junit.Test;
@@ -37,7 +37,7 @@ public class DBHelperTest {
 
     @Test
     public void dayWeekMonthAndYearQueriesOnImportedRecords() throws Exception {
-        Toothbrush brush = AppState.fresh();
+        Toothbrush brush = Fresh.paired();
         brush.addRecord(at(2025, Calendar.MARCH, 3, 8), 90);      // Monday, %W week 9: 75%
         brush.addRecord(at(2025, Calendar.MARCH, 3, 20), 150);    // 100% (capped)
         brush.addRecord(at(2025, Calendar.MARCH, 9, 9), 100);     // Sunday, still week 9: guided, 12 areas
@@ -47,7 +47,7 @@ public class DBHelperTest {
         brush.addRecord(at(2025, Calendar.MARCH, 10, 7), 120);    // Monday, week 10
         brush.addRecord(at(2025, Calendar.JULY, 1, 7), 60);
         brush.addRecord(at(2024, Calendar.DECEMBER, 31, 7), 120);
-        AppState.importHistory();
+        Fresh.importHistory();
         DBHelper db = DBHelper.getDbHelper(RuntimeEnvironment.getApplication());
 
         assertEquals(Arrays.asList("03-03 20 150 0 100", "03-03 08 90 0 75"),
