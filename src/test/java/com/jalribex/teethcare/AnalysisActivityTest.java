@@ -59,6 +59,17 @@ public class AnalysisActivityTest {
         return ((TextView) a.findViewById(R.id.analysis_tv_prompt)).getText().toString();
     }
 
+    /** Checks the week, month and year charts: columns holds this weekday, this day, this month and the other month. */
+    private static void assertCharts(Activity a, int[] columns, float thisMonth, float otherMonth, String prompt) {
+        assertEquals(thisMonth, column(a, columns[0]), 0);
+        assertEquals(prompt, prompt(a));
+        a.findViewById(R.id.analysis_btn_month).performClick();
+        assertEquals(thisMonth, column(a, columns[1]), 0);
+        a.findViewById(R.id.analysis_btn_year).performClick();
+        assertEquals(thisMonth, column(a, columns[2]), 0);
+        assertEquals(otherMonth, column(a, columns[3]), 0);
+    }
+
     @Test
     public void chartsWeekMonthAndYearFromImportedRecords() {
         Calendar now = Calendar.getInstance();
@@ -69,33 +80,13 @@ public class AnalysisActivityTest {
         brush.addRecord(day(otherMonth, 15, 0), 150);
         Fresh.importHistory();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        int weekColumn = now.get(Calendar.DAY_OF_WEEK) - now.getFirstDayOfWeek() + 1;
+        int[] columns = {now.get(Calendar.DAY_OF_WEEK) - now.getFirstDayOfWeek() + 1, today, month + 1, otherMonth + 1};
 
-        Activity duration = open(main, R.id.dash_rl_duration);
-        assertEquals(90, column(duration, weekColumn), 0);
-        assertEquals(app.getString(R.string.analysis_duration1, "1' 30''"), prompt(duration));
-        duration.findViewById(R.id.analysis_btn_month).performClick();
-        assertEquals(90, column(duration, today), 0);
-        duration.findViewById(R.id.analysis_btn_year).performClick();
-        assertEquals(90, column(duration, month + 1), 0);
-        assertEquals(150, column(duration, otherMonth + 1), 0);
-
-        Activity frequency = open(main, R.id.dash_rl_frequency);
-        assertEquals(2, column(frequency, weekColumn), 0);
-        assertEquals(app.getString(R.string.analysis_freq1, "2"), prompt(frequency));
-        frequency.findViewById(R.id.analysis_btn_month).performClick();
-        assertEquals(2, column(frequency, today), 0);
-        frequency.findViewById(R.id.analysis_btn_year).performClick();
-        assertEquals(2, column(frequency, month + 1), 0);
-        assertEquals(1, column(frequency, otherMonth + 1), 0);
-
-        Activity surface = open(main, R.id.dash_rl_surface);
-        assertEquals(75, column(surface, weekColumn), 0);
-        assertEquals(app.getString(R.string.analysis_surface, "100%", "75%"), prompt(surface));
-        surface.findViewById(R.id.analysis_btn_month).performClick();
-        assertEquals(75, column(surface, today), 0);
-        surface.findViewById(R.id.analysis_btn_year).performClick();
-        assertEquals(75, column(surface, month + 1), 0);
-        assertEquals(100, column(surface, otherMonth + 1), 0);
+        assertCharts(open(main, R.id.dash_rl_duration), columns, 90, 150,
+                app.getString(R.string.analysis_duration1, "1' 30''"));
+        assertCharts(open(main, R.id.dash_rl_frequency), columns, 2, 1,
+                app.getString(R.string.analysis_freq1, "2"));
+        assertCharts(open(main, R.id.dash_rl_surface), columns, 75, 100,
+                app.getString(R.string.analysis_surface, "100%", "75%"));
     }
 }
