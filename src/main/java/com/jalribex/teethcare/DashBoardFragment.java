@@ -114,7 +114,8 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener 
                         (((MainActivity) getActivity())).handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                MainActivity.mDevice.syncTime(Calendar.getInstance());
+                                if (MainActivity.mDevice != null)
+                                    MainActivity.mDevice.syncTime(Calendar.getInstance());
                             }
                         }, 500);
                     }
@@ -123,13 +124,17 @@ public class DashBoardFragment extends Fragment implements View.OnClickListener 
             } else if ("com.jalribex.teethcare.ble.service.ACTION_GATT_DISCONNECTED".equals(intent.getAction())) {
 //                如果实在MainActivity中手动断开的，则不Toast错误信息
                 if (isManuallyDisconnected) {
-                    // This is a one-shot flag, cleared on the first disconnect it covers. Only a
-                    // user-started disconnect resets the icon and clears mDevice.
+                    // This is a one-shot flag, cleared on the first disconnect it covers. Either
+                    // way the icon is reset and mDevice cleared; a dropped link is also released.
                     isManuallyDisconnected = false;
                     iv_connect.setImageDrawable(getResources().getDrawable(R.mipmap.icon_disconnect_little));
                     MainActivity.mDevice = null;
                 } else {
                     Toast.makeText(context, R.string.strings20, Toast.LENGTH_SHORT).show();
+                    iv_connect.setImageDrawable(getResources().getDrawable(R.mipmap.icon_disconnect_little));
+                    if (MainActivity.mDevice != null)
+                        MainActivity.mDevice.disconnectedDevice();
+                    MainActivity.mDevice = null;
                 }
             }
         }

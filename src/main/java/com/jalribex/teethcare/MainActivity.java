@@ -60,9 +60,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             not_found_dialog.show();
-            // mDevice is still set here, because a services-discovered broadcast clears all
-            // handler callbacks first and so stops this runnable from firing.
-            mDevice.disconnectedDevice();
+            // A services-discovered broadcast cancels this runnable; a failed or dropped link
+            // may already have cleared mDevice.
+            if (mDevice != null)
+                mDevice.disconnectedDevice();
             mDevice = null;
         }
     };
@@ -158,9 +159,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 runOnUiThread(new Runnable() {
 
                     public void run() {
-                        // Cancels every pending runnable on this handler, not only the watchdog.
-                        // That includes the back-press reset and any delayed brushing update.
-                        handler.removeCallbacksAndMessages(null);
+                        // Cancels only the watchdog; the back-press reset and any delayed
+                        // brushing update still run.
+                        handler.removeCallbacks(runnable_connectDialogWatchDog);
                         if (connectDialog != null) {
                             connectDialog.dismiss();
                             connectDialog = null;
@@ -393,9 +394,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         }
         try {
-            // Commit failures are swallowed; a likely case is a commit after the activity state
-            // was saved.
-            ft.commit();
+            // Allowing state loss lets a switch after the activity state was saved go through
+            // like the rest of it; other commit failures are swallowed.
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
 
         }
@@ -453,7 +454,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 ft.remove(previous);
             }
             try {
-                ft.commit();
+                ft.commitAllowingStateLoss();
             } catch (Exception e) {
 
             }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalribex.stubs.Toothbrush;
+import com.jalribex.teethcare.dialogs.DeviceNotFoundDialog;
 import com.jalribex.teethcare.services.Common;
 import com.jalribex.teethcare.utils.MyCircleHeadView;
 
@@ -16,13 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,5 +138,29 @@ public class DashBoardFragmentTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void brushDroppingTheLinkShowsDisconnectedAndTheNextTapConnects() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int round = 0; round < 2; round++) {
+            main.findViewById(R.id.dash_iv_connect).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(MainActivity.mDevice.isConnected());
+            assertEquals(R.mipmap.icon_connect_little, image(main, R.id.dash_iv_connect));
+            brush.disconnect();                                    // out of range, no tap
+            ShadowLooper.idleMainLooper();
+            assertEquals(app.getString(R.string.strings20), ShadowToast.getTextOfLatestToast());
+            assertEquals(R.mipmap.icon_disconnect_little, image(main, R.id.dash_iv_connect));
+            assertNull(MainActivity.mDevice);
+        }
+        shadowOf(brush.device).setGattConnectionInterceptor(gatt -> {  // the link comes up and fails
+            shadowOf(gatt).notifyConnection(Toothbrush.MAC);
+            main.handler.post(() -> shadowOf(gatt).notifyDisconnection(Toothbrush.MAC));
+        });
+        main.findViewById(R.id.dash_iv_connect).performClick();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DeviceNotFoundDialog);
+        assertNull(MainActivity.mDevice);
     }
 }
