@@ -174,13 +174,14 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 
 	/**
 	 * Unregistering and clearing mHandler stops late broadcasts and watchdogs from touching this
-	 * activity's views after it is destroyed.
+	 * activity's views after it is destroyed; a running scan is stopped too.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
 		mHandler.removeCallbacksAndMessages(null);
+		mBluetoothAdapter.stopLeScan(mLeScanCallback);
 	}
 
 	private void enableBluetooth() {
@@ -196,6 +197,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 				.setPositiveButton(R.string.LogOut_tv_comfirm, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						if (MainActivity.mDevice != null) {
+							manuallyDisconnect = true;
 							// The 0xfe request is sent first, and the disconnect is delayed 200 ms
 							// so the request can go out before the link drops.
 							MainActivity.mDevice.getBrushingData((byte) 0xfe);
@@ -222,6 +224,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 				}).setNegativeButton(R.string.LogOut_tv_cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						if (MainActivity.mDevice != null) {
+							manuallyDisconnect = true;
 							MainActivity.mDevice.disconnectedDevice();
 							MainActivity.mDevice = null;
 						}
@@ -289,10 +292,10 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 	BluetoothDevice pairedDevice = null;
 
 	/**
-	 * pairedDevice is never reset, so a device found on an earlier call stays chosen even if it is
-	 * no longer connected.
+	 * pairedDevice is reset on each call, so only a device connected now is offered.
 	 */
 	private void getPairedInfo() {
+		pairedDevice = null;
 		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		bluetoothManager.getAdapter();
 		Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
@@ -338,10 +341,10 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 						if (AppManager.getInstance().getSpecificActivity(MainActivity.class) != null) {
 							ll_userInfo.setVisibility(View.VISIBLE);
 							displayConnectionInfo(false);
-							// connectDialog is set only by startConntDialog; if discovery arrives
-							// without it having run, or after the watchdog cleared it, this call
-							// has no dialog to cancel.
-							connectDialog.cancel();
+							// connectDialog is set only by startConntDialog; discovery can arrive
+							// without it having run, or after the watchdog cleared it.
+							if (connectDialog != null)
+								connectDialog.cancel();
 							ToastUtil.showShortToast(context, R.string.strings113_2);
 						}
 						else {
@@ -355,7 +358,8 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 				// 39) fills the info fields and closes the dialog.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						MainActivity.mDevice.getVersion();
+						if (MainActivity.mDevice != null)
+							MainActivity.mDevice.getVersion();
 					}
 				}, 500);
 				// After 300 ms the connect watchdog is cancelled, so a connection that reached
@@ -381,7 +385,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 					mHandler.removeCallbacks(runnable_connectDialogWatchDog);
 					runnable_connectDialogWatchDog.run();
 				} else {
-					// The flag is set by the unpair button and consumed by the next disconnect, so
+					// The flag is set by the unbind dialog and consumed by the next disconnect, so
 					// only that one disconnect is reported as intended.
 					manuallyDisconnect = false;
 					ToastUtil.showShortToast(context, R.string.strings113);
@@ -423,9 +427,9 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 			} catch (Exception e) {
 
 			}
-			// The watchdog is only started after MainActivity.mDevice has been assigned; if that
-			// device was already cleared, this call has no device to act on.
-			MainActivity.mDevice.disconnectedDevice();
+			// A second disconnect reaches this with MainActivity.mDevice already cleared.
+			if (MainActivity.mDevice != null)
+				MainActivity.mDevice.disconnectedDevice();
 			MainActivity.mDevice = null;
 		}
 	};
@@ -456,9 +460,8 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 			else
 				AppManager.getInstance().killTopActivity();
 		} else if (v == btn_unpair) {
-			// The flag is set before the dialog, so it stays set even if the dialog is cancelled
-			// without a disconnect.
-			manuallyDisconnect = true;
+			// The dialog's buttons set the flag just before they disconnect, so a dialog cancelled
+			// with back or an outside tap leaves it clear.
 			showChangeBondDialog();
 		} else if (v == btn_next) {
 			Intent intent = new Intent(getApplicationContext(), ConnectIntroduceActivity.class);

@@ -185,4 +185,39 @@ public class DeviceManagerActivityTest {
             screen.destroy();
         }
     }
+
+    @Test
+    public void linkStartedOnTheMainScreenShowsConnected() {
+        Common.userInfo.setMac(Toothbrush.MAC);
+        Common.userInfo.setDeviceName(Toothbrush.NAME);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.dash_iv_connect).performClick();
+        DeviceManagerActivity dm = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(dm.getString(R.string.chosenDevice_str2), text(dm, R.id.chosenDevice_tv_rssi));
+        assertEquals(View.VISIBLE, dm.findViewById(R.id.deviceManager_ll_userInfo).getVisibility());
+        assertEquals("1.2.3", text(dm, R.id.deviceManager_tv_firmwareVersion));
+    }
+
+    @Test
+    public void linkWithoutServicesTimesOutAndLeavingStopsTheScan() {
+        ActivityController<DeviceManagerActivity> screen = Robolectric.buildActivity(DeviceManagerActivity.class).setup();
+        DeviceManagerActivity dm = screen.get();
+        dm.findViewById(R.id.deviceManager_btn_pair).performClick();
+        brush.advertise(-80);
+        ShadowActivity.IntentForResult list = shadowOf(dm).getNextStartedActivityForResult();
+        // the brush takes the link but offers no service
+        shadowOf(brush.device).setGattConnectionInterceptor(gatt -> shadowOf(gatt).notifyConnection(Toothbrush.MAC));
+        Common.userInfo.setMac(Toothbrush.MAC);
+        shadowOf(dm).receiveResult(list.intent, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DeviceNotFoundDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(MainActivity.mDevice);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.deviceNotFound_iv_close).performClick();
+        dm.findViewById(R.id.deviceManager_btn_pair).performClick();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
 }
