@@ -39,11 +39,13 @@ public class LowBatteryDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // MediaPlayer.create returns null if the alarm URI cannot be played, and setLooping would
-        // then throw.
+        // MediaPlayer.create returns null if the alarm URI cannot be played; the dialog then
+        // shows without sound.
         mMediaPlayer = MediaPlayer.create(getContext(), getDefaultAlarm());
-        mMediaPlayer.setLooping(true);
-        mMediaPlayer.start();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setLooping(true);
+            mMediaPlayer.start();
+        }
         // The global flag is set once the alarm has started and is never reset here.
         Common.isLowBatteryNotificationPlayed = true;
     }
@@ -54,12 +56,16 @@ public class LowBatteryDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * The player is stopped but not released.
+     * The player is stopped and released.
      */
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        mMediaPlayer.stop();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
     }
 
     @Override

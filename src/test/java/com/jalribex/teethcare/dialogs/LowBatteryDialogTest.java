@@ -1,5 +1,6 @@
 package com.jalribex.teethcare.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.media.RingtoneManager;
 import android.view.View;
@@ -27,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LowBatteryDialogTest {
@@ -80,5 +82,14 @@ public class LowBatteryDialogTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.lowBattery_btn_ok).performClick();
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void warnsWithoutAPlayableAlarmSound() {
+        LowBatteryDialog dialog = new LowBatteryDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.lowBattery_btn_ok).performClick();
+        assertFalse(dialog.isShowing());
     }
 }
