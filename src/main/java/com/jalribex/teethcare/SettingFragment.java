@@ -169,7 +169,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
     @Override
     public void onDestroy() {
         super.onDestroy();
-        network_thread.interrupt();
+        network_thread.quit();
         handler_network.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);
         if (null != wakeLock) {
@@ -261,6 +261,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
                 Intent intent = new Intent(getContext(), DfuActivity.class);
                 intent.putExtra("newVersion", serverVersion);
                 startActivityForResult(intent,REQ_DFU);
+                if (null != wakeLock)
+                    wakeLock.release();
                 powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
                 wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
                 wakeLock.setReferenceCounted(false);
@@ -410,6 +412,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
             handler.postDelayed(runnable_OtaWatchDog, 30000);
             mDfuTool = new DfuTool(getContext(),storagePath,this);
             mDfuTool.startScan(true);
+        } else if (requestCode==REQ_DFU && null != wakeLock) {
+            wakeLock.release();
+            wakeLock = null;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

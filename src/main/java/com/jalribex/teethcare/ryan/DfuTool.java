@@ -173,6 +173,7 @@ public class DfuTool {
 
         @Override
         public void onDfuCompleted(final String deviceAddress) {
+            DfuServiceListenerHelper.unregisterProgressListener(mContext, mDfuProgressListener);
             if (mDfuStateListener != null) {
                 mDfuStateListener.onStateChange(PROGRESS_FINISHED);
             }
@@ -180,6 +181,7 @@ public class DfuTool {
 
         @Override
         public void onDfuAborted(final String deviceAddress) {
+            DfuServiceListenerHelper.unregisterProgressListener(mContext, mDfuProgressListener);
             if (mDfuStateListener != null) {
                 mDfuStateListener.onStateChange(PROGRESS_FAILED);
 
@@ -195,6 +197,7 @@ public class DfuTool {
 
         @Override
         public void onError(final String deviceAddress, final int error, final int errorType, final String message) {
+            DfuServiceListenerHelper.unregisterProgressListener(mContext, mDfuProgressListener);
             if (mDfuStateListener != null) {
                 mDfuStateListener.onStateChange(PROGRESS_FAILED);
 

@@ -24,13 +24,12 @@ public class DfuActivity extends Activity implements View.OnClickListener {
 		btn_updateNow = (Button) findViewById(R.id.dfu_btn_upgrade);
 		btn_updateNow.setOnClickListener(this);
 
-		// The version is an integer with one digit per part; 123 gives "1.12.3" because newVersion
-		// / 10 keeps the hundreds digit. Values below 100 give "0.x.y", for example 12 gives
-		// "0.1.2". The string is built but not shown.
+		// The version is an integer with one digit per part; 123 gives "1.2.3". Values below 100
+		// give "0.x.y", for example 12 gives "0.1.2". The string is built but not shown.
 		int newVersion = getIntent().getIntExtra("newVersion", 0);
 		String v = "";
 		if (newVersion >= 100)
-			v = (newVersion / 100) + "." + (newVersion / 10) + "." + (newVersion % 10);
+			v = (newVersion / 100) + "." + (newVersion / 10 % 10) + "." + (newVersion % 10);
 		else
 			v = "0." + (newVersion / 10) + "." + (newVersion % 10);
 	}

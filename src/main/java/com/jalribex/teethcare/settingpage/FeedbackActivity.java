@@ -91,9 +91,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Interrupting a HandlerThread does not stop its looper, so a queued or running request
-        // can still finish and call back into this finished activity.
-        network_thread.interrupt();
+        // Quitting the looper drops a queued request and ends the thread once a running one returns.
+        network_thread.quit();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.jalribex.teethcare.utils;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -37,7 +38,7 @@ public class HttpJsonUtils2 {
 	public static final int CODE_ERR_VALIDATING_CODE=4;
 
 	static String json_str="";
-	static boolean isNetworkThreadFinished=true;
+	static volatile boolean isNetworkThreadFinished=true;
 
 	public static class FileNameValuePair implements NameValuePair{
 		private String name; //form-data的名称
@@ -154,9 +155,9 @@ public class HttpJsonUtils2 {
 						if(i!=0){
 							param_buffer.append('&');
 						}
-						param_buffer.append(params.get(i).getName());
+						param_buffer.append(Uri.encode(params.get(i).getName()));
 						param_buffer.append('=');
-						param_buffer.append(params.get(i).getValue());
+						param_buffer.append(Uri.encode(params.get(i).getValue()));
 					}
 					param_str=param_buffer.toString();
 				}
@@ -221,9 +222,9 @@ public class HttpJsonUtils2 {
 						if(i!=0){
 							param_buffer.append('&');
 						}
-						param_buffer.append(params.get(i).getName());
+						param_buffer.append(Uri.encode(params.get(i).getName()));
 						param_buffer.append('=');
-						param_buffer.append(params.get(i).getValue());
+						param_buffer.append(Uri.encode(params.get(i).getValue()));
 					}
 					param_str=param_buffer.toString();
 				}
@@ -273,11 +274,11 @@ public class HttpJsonUtils2 {
 	 * @param cls
 	 * @return
 	 */
-	public static <T> T doPostFormMultipart_Async(String url, List<NameValuePair> params, Class<T> cls) { 
+	public synchronized static <T> T doPostFormMultipart_Async(String url, List<NameValuePair> params, Class<T> cls) { 
 		json_str="";
 
 		String entry_string="-----011000010111000001101001\r\n"+
-				"User-Disposition: form-data; name=\"%s\"\r\n\r\n"+
+				"Content-Disposition: form-data; name=\"%s\"\r\n\r\n"+
 				"%s\r\n";
 		OkHttpClient client = new OkHttpClient();
 
@@ -324,7 +325,7 @@ public class HttpJsonUtils2 {
 		return obj;  
 	}
 
-	public static <T> T doPostUrlEncoded(final String url, final List<NameValuePair> params, Class<T> cls) { 
+	public synchronized static <T> T doPostUrlEncoded(final String url, final List<NameValuePair> params, Class<T> cls) { 
 		isNetworkThreadFinished=false;
 		json_str="";
 
@@ -341,9 +342,9 @@ public class HttpJsonUtils2 {
 							}else{
 								isFirstParam=false;
 							}
-							body_str+=pair.getName()+"="+pair.getValue();
+							body_str+=Uri.encode(pair.getName())+"="+Uri.encode(pair.getValue());
 						}else{ //When we add param, only do "&" and then param name and param value.
-							body_str+="&"+pair.getName()+"="+pair.getValue();
+							body_str+="&"+Uri.encode(pair.getName())+"="+Uri.encode(pair.getValue());
 						}
 
 					}
@@ -393,7 +394,8 @@ public class HttpJsonUtils2 {
 		return obj;
 	}
 	
-	public static <T> T doPostFormUrlEncodedConsistedCookie(String url, List<NameValuePair> params, Class<T> cls,String[] cookie) { 
+	public synchronized static <T> T doPostFormUrlEncodedConsistedCookie(String url, List<NameValuePair> params, Class<T> cls,String[] cookie) { 
+		json_str="";
 		Log.e("Url:", url);
 		OkHttpClient client=new OkHttpClient();
 		String body_str="";
@@ -406,9 +408,9 @@ public class HttpJsonUtils2 {
 					}else{
 						isFirstParam=false;
 					}
-					body_str+=pair.getName()+"="+pair.getValue();
+					body_str+=Uri.encode(pair.getName())+"="+Uri.encode(pair.getValue());
 				}else{ //When we add param, only do "&" and then param name and param value.
-					body_str+="&"+pair.getName()+"="+pair.getValue();
+					body_str+="&"+Uri.encode(pair.getName())+"="+Uri.encode(pair.getValue());
 				}
 			}
 		}
@@ -430,7 +432,9 @@ public class HttpJsonUtils2 {
 			Response response = client.newCall(request).execute();
 			//Cookies
 			List<Cookie> cookies_temp=Cookie.parseAll(request.url(), response.headers());
-			cookie[0]=cookieHeader(cookies_temp);
+			if(cookies_temp.isEmpty()==false){
+				cookie[0]=cookieHeader(cookies_temp);
+			}
 			
 			if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 			json_str=response.body().string();
@@ -453,7 +457,7 @@ public class HttpJsonUtils2 {
 		return obj;
 	}
 	
-	public static <T> T doPostFormMultipartConsistedCookie(String url, List<NameValuePair> params, Class<T> cls, String cookie) { 
+	public synchronized static <T> T doPostFormMultipartConsistedCookie(String url, List<NameValuePair> params, Class<T> cls, String cookie) { 
 		json_str="";
 		
 		OkHttpClient client = new OkHttpClient();
@@ -472,7 +476,10 @@ public class HttpJsonUtils2 {
 			e1.printStackTrace();
 		}
 		Log.w("Request.body", buf.readUtf8());
-		Request request = new Request.Builder()
+		if(cookie!=null && cookie.equals("")==false){
+			request_builder.header("Cookie", cookie);
+		}
+		Request request = request_builder
 		.url(url)
 		.post(body)
 		.addHeader("cache-control", "no-cache")
@@ -535,7 +542,9 @@ public class HttpJsonUtils2 {
 	        	  long size=resp.body().contentLength();
 	        	  try{
 	        		  is=resp.body().byteStream();
+	        		  if (!resp.isSuccessful()) throw new IOException("Unexpected code " + resp);
 	        		  random_af=new RandomAccessFile(new File(localPath), "rw");
+	        		  random_af.setLength(0);
 	        		  int byte_offeset=0;
 	        		  while((len=is.read(buffer))!=-1){
 	        			  byte_offeset+=len;

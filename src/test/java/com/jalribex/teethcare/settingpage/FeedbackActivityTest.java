@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +84,12 @@ public class FeedbackActivityTest {
             assertEquals(app.getString((Integer) c[4]), ShadowToast.getTextOfLatestToast());
             assertTrue(shadowOf(screen.network_thread.getLooper()).isIdle()); // nothing sent
         }
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsNetworkThread() throws Exception {
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().destroy().get();
+        screen.network_thread.join(2000);
+        assertFalse(screen.network_thread.isAlive());
     }
 }
