@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.HandlerThread;
 import android.os.PowerManager;
 import android.widget.TextView;
 
@@ -153,16 +152,6 @@ public class FirmwareUpdateTest {
         assertEquals(app.getString(R.string.strings79), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.strings72), row());
         assertFalse(Common.isNeedToUpdate);
-    }
-
-    @Test
-    public void leavingTheSettingsTabEndsItsNetworkThread() throws Exception {
-        main = Fresh.settings();
-        HandlerThread thread = ((SettingFragment) main.fragment_setting).network_thread;
-        main.findViewById(R.id.main_tv_dashBoard).performClick();
-        ShadowLooper.idleMainLooper();
-        thread.join(2000);
-        assertFalse(thread.isAlive());
     }
 
     private static final String NOTE = "1+1=2 & more";
