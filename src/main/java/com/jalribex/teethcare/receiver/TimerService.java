@@ -51,8 +51,8 @@ public class TimerService extends Service {
             if (COMMAND_SYNC == command_id) {
                 final IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.jalribex.teethcare.ble.service.ACTION_DATA_AVAILABLE");
-                // The receiver is registered once per sync command and unregistered only when the
-                // end-of-records packet (0x15, 0xFF) arrives.
+                // The receiver is registered once per sync command and unregistered when the
+                // end-of-records packet (0x15, 0xFF) arrives or the service is destroyed.
                 registerReceiver(receiver, intentFilter);
                 // The battery request starts the chain: its 0x13 reply triggers the brushing data
                 // request.
@@ -133,6 +133,17 @@ public class TimerService extends Service {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         handler.post(mTimerRunnable);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(mTimerRunnable);
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // No sync was waiting for its end-of-records packet.
+        }
+        super.onDestroy();
     }
 
     private static class MyHandler extends Handler {

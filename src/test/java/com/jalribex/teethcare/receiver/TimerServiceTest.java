@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,5 +164,21 @@ public class TimerServiceTest {
         Common.userInfo.setClockTime3(String.format("%02d:%02d", hour, (minute + 1) % 60));
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);                 // the next minute's check
         assertEquals(3, posted());                                         // clock 2 only
+    }
+
+    @Test
+    public void aStoppedServiceChecksNoClockAndTakesNoMoreData() throws Exception {
+        Fresh.connect().disconnect();                                      // the sync gets no end
+        String time = String.format("%1$tH:%1$tM", Fresh.now());
+        Common.userInfo.setClockSwitch1(true);
+        Common.userInfo.setClockTime1(time);
+        Common.userInfo.setClockDayOfWeek1(127);
+        TimerService service = Robolectric.buildService(TimerService.class, new Intent(app, TimerService.class)
+                .putExtra(TimerService.EXTRA_COMMAND_ID, TimerService.COMMAND_SYNC)).create().startCommand(0, 1).destroy().get();
+        int shown = posted();                                              // the check at start
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(shown, posted());
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+            assertNotSame(service.receiver, w.broadcastReceiver);
     }
 }
