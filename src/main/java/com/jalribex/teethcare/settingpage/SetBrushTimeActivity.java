@@ -51,8 +51,8 @@ public class SetBrushTimeActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	/**
-	 * 0 until an option is clicked or a device reply arrives. On save, 0 falls through to the
-	 * 90-second branch even if the locally stored time is different.
+	 * 0 until an option is selected: from the stored time, a click or a device reply. On save, 0
+	 * falls through to the 90-second branch even if the locally stored time is different.
 	 */
 	int selectedOption = 0;
 	@Override
@@ -100,6 +100,7 @@ public class SetBrushTimeActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void selectOption(int option){
 		cancelAllOption();
+		selectedOption = option;
 		if (option==4) {
 			Drawable drawabled = getResources().getDrawable(R.mipmap.icon_brushtime_selected);
 			drawabled.setBounds( 0 , 0, drawabled.getIntrinsicWidth(), drawabled.getIntrinsicHeight());

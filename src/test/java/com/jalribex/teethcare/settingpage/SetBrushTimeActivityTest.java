@@ -67,6 +67,17 @@ public class SetBrushTimeActivityTest {
     }
 
     @Test
+    public void savingBeforeTheReplySendsTheStoredTime() {
+        Toothbrush brush = Fresh.connect();
+        Common.userInfo.setBrushTime(150);
+        SetBrushTimeActivity screen = Robolectric.buildActivity(SetBrushTimeActivity.class).create().start().resume().get();
+        assertEquals(SELECTED, color(screen, 3));
+        screen.findViewById(R.id.setBrushTime_btn_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new byte[]{35, 40, 40, 35}, brush.brushingTimes);
+    }
+
+    @Test
     public void savingWithoutADeviceSaysSo() {
         SetBrushTimeActivity screen = fromSettings();
         assertEquals(SELECTED, color(screen, 2));
