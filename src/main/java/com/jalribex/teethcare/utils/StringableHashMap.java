@@ -73,6 +73,7 @@ public class StringableHashMap extends HashMap<String, String>{
 				return a.toLowerCase().charAt(i)<b.toLowerCase().charAt(i)?LESS:BIG;
 			}
 		}
-		return EQUAL;
+		// A key that starts with the other is the bigger one, e.g. "page" before "pageSize".
+		return a.length()==b.length()?EQUAL:(a.length()<b.length()?LESS:BIG);
 	}
 }

@@ -163,6 +163,8 @@ public class WidgetsTest {
         map.put("Appkey", "k");
         map.put("time", "9");
         map.put("nonce", "n");
-        assertEquals("Appkey=k&nonce=n&sign=x1&time=9", map.toString());
+        map.put("pageSize", "20");   // a key that starts with another comes after it
+        map.put("page", "1");
+        assertEquals("Appkey=k&nonce=n&page=1&pageSize=20&sign=x1&time=9", map.toString());
     }
 }
