@@ -24,8 +24,8 @@ public class PortraitSelectActivity extends Activity implements View.OnClickList
 	TextView tv_cancel,tv_portraitFromPhoto,tv_portraitFromGallery,tv_prompt;
 	/**
 	 * Both file names come from a random float seeded with the current millisecond, and they are
-	 * fixed once per activity instance. Two instances created in the same millisecond get the same
-	 * numbers.
+	 * fixed once per activity instance and kept in its saved state when it is recreated. Two
+	 * instances created in the same millisecond get the same numbers.
 	 */
 	Uri portrait_uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + new Random(Calendar.getInstance().getTimeInMillis()).nextFloat() + ".png"));
 	/**
@@ -41,7 +41,18 @@ public class PortraitSelectActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_portrait_select);
+		if (savedInstanceState != null) {
+			portrait_uri = savedInstanceState.getParcelable("portrait_uri");
+			capture_uri = savedInstanceState.getParcelable("capture_uri");
+		}
 				
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("portrait_uri", portrait_uri);
+		outState.putParcelable("capture_uri", capture_uri);
 	}
 	boolean isInitalized = false;
 	protected void onStart()

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -129,13 +130,17 @@ public class PersonalInfoActivityTest {
     @Test
     public void aCameraPhotoIsCroppedToo() throws Exception {
         Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-        PortraitSelectActivity portrait = Robolectric.buildActivity(PortraitSelectActivity.class).setup().get();
-        portrait.findViewById(R.id.portraitSelect_tv_option1).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(portrait).getNextStartedActivityForResult();
+        ActivityController<PortraitSelectActivity> screen = Robolectric.buildActivity(PortraitSelectActivity.class).setup();
+        screen.get().findViewById(R.id.portraitSelect_tv_option1).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(5001, camera.requestCode);
+        Uri shot = screen.get().capture_uri;
+        Thread.sleep(2);                                   // the names are seeded by the clock
+        PortraitSelectActivity portrait = screen.recreate().get();   // turned while the camera is open
         shadowOf(portrait).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Intent crop = crop(portrait);
+        assertEquals(shot, crop.getData());
         assertTrue(crop.getData().getPath().contains("/temp_camera"));
         assertEquals(Activity.RESULT_OK, shadowOf(portrait).getResultCode());
         assertEquals(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(portrait).getResultIntent().getData());
