@@ -1,6 +1,7 @@
 package com.jalribex.teethcare.customviews;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -26,14 +27,17 @@ public class FontEditText extends AppCompatEditText {
 
     public FontEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The attribute array is not recycled; a missing attribute leaves typeface null and the
-        // default font.
-        typeface=context.obtainStyledAttributes(attrs,R.styleable.FontEditText).getString(0);
+        // A missing attribute leaves typeface null and the default font.
+        TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.FontEditText);
+        typeface=a.getString(0);
+        a.recycle();
     }
 
     public FontEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        typeface=context.obtainStyledAttributes(attrs,R.styleable.FontEditText).getString(0);
+        TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.FontEditText);
+        typeface=a.getString(0);
+        a.recycle();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.jalribex.teethcare.customviews;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
@@ -27,12 +28,16 @@ public class FontTextView extends AppCompatTextView {
         super(context, attrs);
         // Reads the first styleable attribute only; an unset attribute returns null and the font
         // is left alone.
-        typeface=context.obtainStyledAttributes(attrs,R.styleable.FontTextView).getString(0);
+        TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.FontTextView);
+        typeface=a.getString(0);
+        a.recycle();
     }
 
     public FontTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        typeface=context.obtainStyledAttributes(attrs,R.styleable.FontTextView).getString(0);
+        TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.FontTextView);
+        typeface=a.getString(0);
+        a.recycle();
     }
 
     @Override

@@ -34,8 +34,8 @@ public class AboutUsDetailActivity extends BaseActivity {
 		//处理具体显示的内容
 		int index = getIntent().getIntExtra("index", 1);
 		
-		// Every case sets the same title and differs only in the HTML body string. An index
-		// outside 1 to 5 leaves both views as laid out.
+		// Each case sets its row's title and its HTML body string. An index outside 1 to 5 leaves
+		// both views as laid out.
 		switch (index) {
 		case 1:
 			tv_title.setText(R.string.about1_title);
@@ -45,19 +45,19 @@ public class AboutUsDetailActivity extends BaseActivity {
 			tv_content.setText(span);
 			break;
 		case 2:
-			tv_title.setText(R.string.about1_title);
+			tv_title.setText(R.string.label_how_to_use);
 			tv_content.setText(Html.fromHtml(getResources().getString(R.string.about2_content)));
 			break;
 		case 3:
-			tv_title.setText(R.string.about1_title);
+			tv_title.setText(R.string.label_brush_head_care);
 			tv_content.setText(Html.fromHtml(getResources().getString(R.string.about3_content)));
 			break;
 		case 4:
-			tv_title.setText(R.string.about1_title);
+			tv_title.setText(R.string.label_privacy);
 			tv_content.setText(Html.fromHtml(getResources().getString(R.string.about4_content)));
 			break;
 		case 5:
-			tv_title.setText(R.string.about1_title);
+			tv_title.setText(R.string.label_help);
 			tv_content.setText(Html.fromHtml(getResources().getString(R.string.about5_content)));
 			break;
 

@@ -55,7 +55,9 @@ public class FragmentTestActivity extends BaseActivity implements View.OnClickLi
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (v == btn_add) {
-            ft.add(R.id.test_fl, testAFragment);
+            // Adding the same instance twice throws.
+            if (!testAFragment.isAdded())
+                ft.add(R.id.test_fl, testAFragment);
         } else if (v == btn_attach) {
             ft.attach(testAFragment);
         } else if (v == btn_detach) {

@@ -27,8 +27,8 @@ public class AboutUsActivityTest {
         app = Fresh.app();
     }
 
-    private void assertShows(AboutUsDetailActivity detail, int content) {
-        assertEquals(app.getString(R.string.about1_title),
+    private void assertShows(AboutUsDetailActivity detail, int title, int content) {
+        assertEquals(app.getString(title),
                 ((TextView) detail.findViewById(R.id.aboutUsDetail_title)).getText().toString());
         assertEquals(Html.fromHtml(app.getString(content)).toString(),
                 ((TextView) detail.findViewById(R.id.aboutUsDetail_content)).getText().toString());
@@ -41,11 +41,13 @@ public class AboutUsActivityTest {
         AboutUsActivity about = Fresh.next(main, AboutUsActivity.class);
         assertTrue(((TextView) about.findViewById(R.id.aboutUs_tv_version)).getText().toString().endsWith("1.0.0"));
         int[] rows = {R.id.aboutUs_rl1, R.id.aboutUs_rl2, R.id.aboutUs_rl3, R.id.aboutUs_rl4, R.id.aboutUs_rl5};
+        int[] titles = {R.string.about1_title, R.string.label_how_to_use, R.string.label_brush_head_care,
+                R.string.label_privacy, R.string.label_help};
         int[] texts = {R.string.about1_content, R.string.about2_content, R.string.about3_content,
                 R.string.about4_content, R.string.about5_content};
         for (int i = 0; i < rows.length; i++) {
             about.findViewById(rows[i]).performClick();
-            assertShows(Fresh.next(about, AboutUsDetailActivity.class), texts[i]);
+            assertShows(Fresh.next(about, AboutUsDetailActivity.class), titles[i], texts[i]);
         }
 
         main.findViewById(R.id.settingPage_tv_signOut).performClick();
@@ -62,7 +64,7 @@ public class AboutUsActivityTest {
         MainActivity main = Fresh.settings();
         main.findViewById(R.id.settingPage_rl_aboutUs).performClick();
         AboutUsDetailActivity detail = Fresh.next(main, AboutUsDetailActivity.class);
-        assertShows(detail, R.string.about1_content);
+        assertShows(detail, R.string.about1_title, R.string.about1_content);
         assertEquals(1, detail.getIntent().getIntExtra("index", 0));
     }
 }
