@@ -193,8 +193,9 @@ public class DurationAnalysisActivity extends BaseActivity implements View.OnCli
         List<BrushingRecord> return_records = DBHelper.getDbHelper(getApplicationContext()).queryBrushRecordByWeek(c.get(Calendar.YEAR), (c.get(Calendar.DAY_OF_YEAR) + 6 - (c.get(Calendar.DAY_OF_WEEK) + 5) % 7) / 7, 1);
 
         // Moves the calendar back to the first day of the week. For example, on a Wednesday
-        // (DAY_OF_WEEK 4) with Sunday first (1), it steps back 3 days.
-        c.add(Calendar.DATE, -(c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek()));
+        // (DAY_OF_WEEK 4) with Sunday first (1), it steps back 3 days; on a Sunday with Monday
+        // first (2), 6 days.
+        c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7));
         List<Integer> average_duration = new ArrayList<>();
         int return_value = 0;
 
@@ -324,9 +325,11 @@ public class DurationAnalysisActivity extends BaseActivity implements View.OnCli
         }
         // Starts on day 1 so column 1 matches the 1st of the month.
         c.set(Calendar.DAY_OF_MONTH, 1);
+        // Taken once: the calendar moves into the next month on the last day.
+        int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
         ArrayList<Column> list = new ArrayList<>();
         // For example, a 30-day month gives 32 columns, with days 1 to 30 at positions 1 to 30.
-        for (int i = 0; i < c.getActualMaximum(Calendar.DAY_OF_MONTH) + 2; i++) {
+        for (int i = 0; i < days + 2; i++) {
             int averageVal = 0;
 
             //填充当月每天的刷牙平均时间
@@ -342,7 +345,7 @@ public class DurationAnalysisActivity extends BaseActivity implements View.OnCli
             Column column;
             SubcolumnValue sub_col;
             // The padding columns are forced empty and do not advance the day.
-            if (i == 0 || i == c.getActualMaximum(Calendar.DAY_OF_MONTH) + 1) {
+            if (i == 0 || i == days + 1) {
                 averageVal = 0;
             } else {
                 c.add(Calendar.DAY_OF_MONTH, 1);

@@ -164,8 +164,8 @@ public class FrequencyAnalysisActivity extends BaseActivity implements View.OnCl
         Calendar c = Calendar.getInstance();
 
         // Moves back to the first day of the locale's week. For example, on Wednesday (DAY_OF_WEEK
-        // 4) with Sunday first (1), this goes back 3 days.
-        c.add(Calendar.DAY_OF_YEAR, -(c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek()));
+        // 4) with Sunday first (1), this goes back 3 days; on Sunday with Monday first (2), 6 days.
+        c.add(Calendar.DAY_OF_YEAR, -((c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7));
 
         List<Integer> average_duration = new ArrayList<>();
         int valid_count = 0, return_average = 0;
@@ -280,6 +280,8 @@ public class FrequencyAnalysisActivity extends BaseActivity implements View.OnCl
         // Starts at day 1. Column 0 is padding and does not advance the date, so column i stands
         // for day i of the month.
         c.set(Calendar.DATE, 1);
+        // Taken once: the calendar moves into the next month on the last day.
+        int days = c.getActualMaximum(Calendar.DATE);
         int average_return = 0;
         for (BrushingRecord record : records) {
             // The average is the mean of getCount over the returned records, using integer
@@ -292,7 +294,7 @@ public class FrequencyAnalysisActivity extends BaseActivity implements View.OnCl
         List<Column> list = new ArrayList<>();
         int i;
         // Makes days-in-month plus 2 columns. The final column is padding at the right edge.
-        for (i = 0; i < c.getActualMaximum(Calendar.DATE) + 2; i++) {
+        for (i = 0; i < days + 2; i++) {
             int averageVal = 0;
             for (BrushingRecord record : records) {
                 int date = record.getStartTime().get(Calendar.DATE);
@@ -302,7 +304,7 @@ public class FrequencyAnalysisActivity extends BaseActivity implements View.OnCl
                 }
             }
             List<SubcolumnValue> subcolumns = new ArrayList<>();
-            if (i == 0 || i == c.getActualMaximum(Calendar.DATE) + 1)
+            if (i == 0 || i == days + 1)
                 averageVal = 0;
             else
                 c.add(Calendar.DATE, 1);

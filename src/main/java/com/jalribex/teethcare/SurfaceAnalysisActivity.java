@@ -244,7 +244,7 @@ public class SurfaceAnalysisActivity extends BaseActivity implements View.OnClic
             return_value /= return_records.size();
 
         // move to the first day of the week
-        c.add(Calendar.DAY_OF_YEAR, - (c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek()));
+        c.add(Calendar.DAY_OF_YEAR, - ((c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7));
 
         // create average duration array
         List<Integer> average_duration = new ArrayList<>();
@@ -426,6 +426,8 @@ public class SurfaceAnalysisActivity extends BaseActivity implements View.OnClic
 
         // set date
         c.set(Calendar.DAY_OF_MONTH, 1);
+        // Taken once: the calendar moves into the next month on the last day.
+        int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         // columns of the chart, with an empty first and last column
         ArrayList<Column> list = new ArrayList<>();
@@ -433,7 +435,7 @@ public class SurfaceAnalysisActivity extends BaseActivity implements View.OnClic
         // Loops over the month's days plus two padding columns. At i = 0 the calendar stays on day
         // 1 and the value is forced to 0. From i = 1 on, column i shows day i before the calendar
         // advances. The last index is padding again.
-        for (int i = 0; i < c.getActualMaximum(Calendar.DAY_OF_MONTH) + 2; i ++) {
+        for (int i = 0; i < days + 2; i ++) {
 
             int averageVal = 0;
 
@@ -454,7 +456,7 @@ public class SurfaceAnalysisActivity extends BaseActivity implements View.OnClic
             List<SubcolumnValue> subcolumns = new ArrayList<>();
 
             // move to the next
-            if (i != 0 && i != (c.getActualMaximum(Calendar.DAY_OF_MONTH) + 1))
+            if (i != 0 && i != (days + 1))
                 c.add(Calendar.DAY_OF_MONTH, 1);
             else
                 averageVal = 0;

@@ -15,10 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import lecho.lib.hellocharts.view.ColumnChartView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: the three analysis screens, opened from the Dashboard, chart the imported records. */
@@ -88,5 +92,39 @@ public class AnalysisActivityTest {
                 app.getString(R.string.analysis_freq1, "2"));
         assertCharts(open(main, R.id.dash_rl_surface), columns, 75, 100,
                 app.getString(R.string.analysis_surface, "100%", "75%"));
+    }
+
+    @Test
+    public void weekFromMondayOnASundayAndMonthOfItsOwnLength() {
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Locale.setDefault(Locale.UK);                         // weeks start on Monday
+            // Today, by a default time zone moved whole days, becomes the nearest Sunday in a month
+            // whose next month has another length (not July or December).
+            for (int d = 0; ; d = d > 0 ? -d : 1 - d) {
+                Calendar c = Calendar.getInstance();
+                c.add(Calendar.DATE, d);
+                int month = c.get(Calendar.MONTH);
+                if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && month != Calendar.JULY && month != Calendar.DECEMBER) {
+                    TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(c.getTimeInMillis()) + d * 86400000, "Test"));
+                    break;
+                }
+            }
+            Calendar now = Calendar.getInstance();
+            brush.addRecord(day(now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 1), 60);
+            Fresh.importHistory();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int row : new int[]{R.id.dash_rl_duration, R.id.dash_rl_frequency, R.id.dash_rl_surface}) {
+                Activity a = open(main, row);
+                assertTrue(column(a, 7) > 0);                       // Sunday, the last day of this week
+                a.findViewById(R.id.analysis_btn_month).performClick();
+                ColumnChartView chart = a.findViewById(R.id.analysis_ccv);
+                assertEquals(now.getActualMaximum(Calendar.DAY_OF_MONTH) + 2, chart.getColumnChartData().getColumns().size());
+            }
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
     }
 }
