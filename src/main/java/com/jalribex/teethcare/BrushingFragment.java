@@ -578,9 +578,9 @@ public class BrushingFragment extends Fragment implements View.OnClickListener {
 									@Override
 									public void run() {
 										// A paused session is saved only when more than 60 seconds
-										// were brushed in total. Otherwise it is discarded by
-										// reset().
-										if (miliseconds + previousBrushTime > 60000) {
+										// were brushed in total (previousBrushTime already holds
+										// this span). Otherwise it is discarded by reset().
+										if (previousBrushTime > 60000) {
 											saveHistory();
 											reset();
 											MainActivity.mDevice

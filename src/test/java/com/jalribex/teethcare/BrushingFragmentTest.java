@@ -224,4 +224,25 @@ public class BrushingFragmentTest {
         assertEquals(4, all.size());
         assertEquals(56, all.get(3).getPercent());
     }
+
+    // Started, brushed for `seconds` (its start moved back), then the brush stops and the user ends.
+    private void pausedAndEnded(MainActivity main, int seconds) {
+        brush.status = 1;                                         // brushing already: starts at once
+        main.findViewById(R.id.brushing_iv_play).performClick();
+        idle();
+        ((BrushingFragment) main.fragment_brushing).c_start -= seconds * 1000L;
+        brush.endBrushing();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void endedAfterAPauseCountsTheTimeBrushedOnce() {
+        MainActivity main = brushingTab();
+        pausedAndEnded(main, 35);
+        assertTrue(records().isEmpty());                          // 35 s: under the 60 s kept
+        pausedAndEnded(main, 65);
+        assertEquals(65, records().get(0).getTotalTime());
+    }
 }
