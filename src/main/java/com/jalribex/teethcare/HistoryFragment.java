@@ -71,7 +71,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     private void getViews(View view) {
 
         // Adds the two children only when none exist. Otherwise a recreated view would add
-        // duplicates to the container.
+        // duplicates to the container, and after a restore the fields take the restored children.
         if (getChildFragmentManager().getFragments().size() == 0) {
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.add(R.id.history_fl_container, frag_nodata);
@@ -79,6 +79,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             ft.add(R.id.history_fl_container, frag_realtime);
             ft.hide(frag_realtime);
             ft.commit();
+        } else {
+            for (Fragment f : getChildFragmentManager().getFragments()) {
+                if (f instanceof NoDataFragment)
+                    frag_nodata = (NoDataFragment) f;
+                else if (f instanceof RealtimeDataFragment)
+                    frag_realtime = (RealtimeDataFragment) f;
+            }
         }
 
         tv_date = (TextView) view.findViewById(R.id.history_tv_date);

@@ -3,6 +3,7 @@ package com.jalribex.teethcare;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,6 +11,9 @@ import android.widget.TextView;
 
 import com.jalribex.stubs.Toothbrush;
 import com.jalribex.teethcare.customviews.RxRoundProgress;
+import com.jalribex.teethcare.history.RealtimeDataFragment;
+import com.jalribex.teethcare.javabeans.BrushingRecord;
+import com.jalribex.teethcare.utils.DBHelper;
 import com.jalribex.teethcare.utils.Util;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -125,5 +130,35 @@ public class HistoryFragmentTest {
         assertEquals(Util.FormDateTimeString2(other), text(history, R.id.history_tv_date));
         assertTrue(history.findViewById(R.id.vp_history_ll_nonRealtime).isShown());
         assertEquals("01:30", text(history, R.id.vp_history_tv_nonRealTime));
+    }
+
+    private static void record(Calendar day, int seconds) {
+        BrushingRecord r = new BrushingRecord();
+        r.setStartTime(day);
+        r.setTotalTime(seconds);
+        r.setType(1);
+        DBHelper.getDbHelper(RuntimeEnvironment.getApplication()).insertBrushRecord(r);
+    }
+
+    @Test
+    public void restoredHistoryAndAPageGivenItsDayEarlyShowThatDay() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HistoryFragment()).commitNow();
+        idle();
+        record(Calendar.getInstance(), 100);
+        host.recreate();                                          // as after a rotation
+        idle();
+        View history = host.get().getSupportFragmentManager().getFragments().get(0).getView();
+        assertFalse(history.findViewById(R.id.history_tv_noData).isShown());
+        assertEquals("01:40", text(history, R.id.vp_history_tv_nonRealTime));
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        record(yesterday, 90);
+        RealtimeDataFragment page = new RealtimeDataFragment();
+        page.setDate(yesterday);                                  // before its view exists
+        host.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        idle();
+        assertEquals("01:30", text(page.getView(), R.id.vp_history_tv_nonRealTime));
     }
 }

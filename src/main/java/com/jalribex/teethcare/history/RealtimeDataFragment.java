@@ -34,8 +34,7 @@ public class RealtimeDataFragment extends Fragment {
     }
 
     /**
-     * If called before the view exists, only the date is stored. However, getViews then resets c
-     * to today and discards the stored date.
+     * If called before the view exists, only the date is stored, and getViews then shows that day.
      */
     public void setDate(Calendar calendar) {
         c = calendar;
@@ -45,7 +44,8 @@ public class RealtimeDataFragment extends Fragment {
 
     private void getViews(View view) {
         vp = (ViewPager) view.findViewById(R.id.frag_realtimeData_vp);
-        c = Calendar.getInstance();
+        if (c == null)
+            c = Calendar.getInstance();
         reenderData();
     }
 
