@@ -47,7 +47,10 @@ public class ModeIntroduceActivity extends BaseActivity {
                 // setup it starts MainActivity, and MainActivity's onCreate then closes the setup
                 // activities.
                 if (AppManager.getInstance().getSpecificActivity(MainActivity.class) != null) {
-                    AppManager.getInstance().killTopActivity();
+                    // Opened from the main screen this one is not tracked, so the top tracked
+                    // activity is another screen, such as the main one, and stays open.
+                    if (AppManager.getInstance().getSpecificActivity(ModeIntroduceActivity.class) == ModeIntroduceActivity.this)
+                        AppManager.getInstance().killTopActivity();
                     ModeIntroduceActivity.this.finish();
                 } else {
                     Intent intent = new Intent(getApplicationContext(),

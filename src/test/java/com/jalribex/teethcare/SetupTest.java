@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +76,15 @@ public class SetupTest {
             assertEquals(c[2], brush.mode);
             assertEquals(View.VISIBLE, mode.findViewById(c[3]).getVisibility());
         }
+    }
+
+    @Test
+    public void modeOpenedFromTheMainScreenGoesBackToIt() {
+        Fresh.connect();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ModeIntroduceActivity mode = Robolectric.buildActivity(ModeIntroduceActivity.class).setup().get();
+        mode.findViewById(R.id.modeIntroduce_btn_next).performClick();
+        assertTrue(mode.isFinishing());
+        assertFalse(main.isFinishing());
     }
 }
