@@ -226,7 +226,7 @@ public class DBHelper extends SQLiteOpenHelper{
                     " group by strftime('%Y-%m-%d'," + START_TIME + ")";
         }
         List<BrushingRecord> recordList = new ArrayList<BrushingRecord>();
-        // This cursor is never closed, and exceptions propagate, unlike the day and week queries.
+        // Exceptions propagate, unlike the day and week queries.
         Cursor c = db.rawQuery(sql,new String[]{""+(monthOfYear+1),""+year});
         while (c.moveToNext()){
             BrushingRecord record = new BrushingRecord();
@@ -238,6 +238,7 @@ public class DBHelper extends SQLiteOpenHelper{
             record.setPercent(c.getInt(3));
             recordList.add(record);
         }
+        c.close();
 
         return recordList;
     }
@@ -276,6 +277,7 @@ public class DBHelper extends SQLiteOpenHelper{
                 record.setPercent(c.getInt(3));
                 recordList.add(record);
             }
+            c.close();
 
         return recordList;
     }
@@ -311,6 +313,7 @@ public class DBHelper extends SQLiteOpenHelper{
             record.setPercent(c.getInt(3));
             recordList.add(record);
         }
+        c.close();
 
         for (BrushingRecord record : recordList){
             Log.e("abc", "DateTime:"+Util.FormDateTimeString2(record.getStartTime()));
@@ -385,9 +388,9 @@ public class DBHelper extends SQLiteOpenHelper{
             record.setUid(c.getString(c.getColumnIndex(UID)));
             record.setStartTime(Util.analyzeDateString(c.getString(c.getColumnIndex(START_TIME))));
             record.setTotalTime(c.getInt(c.getColumnIndex(TOTAL_TIME)));
-            // Columns 2 and 3 of select * are _startTime and _totalTime, not aggregates. The
-            // percent set from index 3 is overwritten below by the real _percent value.
-            record.setCount(c.getInt(2));
+            // Each full row is one session. Column 3 of select * is _totalTime, not an aggregate;
+            // the percent set from it is overwritten below by the real _percent value.
+            record.setCount(1);
             record.setPercent(c.getInt(3));
             record.setArea1(c.getInt(c.getColumnIndex(AREA1)));
             record.setArea2(c.getInt(c.getColumnIndex(AREA2)));
@@ -400,6 +403,7 @@ public class DBHelper extends SQLiteOpenHelper{
             record.setSurfaceCount(c.getInt(c.getColumnIndex(SURFACE_COUNT)));
             recordList.add(record);
         }
+        c.close();
 
         return recordList;
     }
@@ -421,9 +425,9 @@ public class DBHelper extends SQLiteOpenHelper{
             record.setUid(c.getString(c.getColumnIndex(UID)));
             record.setStartTime(Util.analyzeDateString(c.getString(c.getColumnIndex(START_TIME))));
             record.setTotalTime(c.getInt(c.getColumnIndex(TOTAL_TIME)));
-            // Same positional reads as the monthly query: the count here holds the start-time
-            // column read as an int, and the percent is overwritten a few lines later.
-            record.setCount(c.getInt(2));
+            // As in the monthly query: one session per row, and the percent is overwritten a few
+            // lines later.
+            record.setCount(1);
             record.setPercent(c.getInt(3));
             record.setArea1(c.getInt(c.getColumnIndex(AREA1)));
             record.setArea2(c.getInt(c.getColumnIndex(AREA2)));
@@ -436,6 +440,7 @@ public class DBHelper extends SQLiteOpenHelper{
             record.setSurfaceCount(c.getInt(c.getColumnIndex(SURFACE_COUNT)));
             recordList.add(record);
         }
+        c.close();
 
         return recordList;
     }
@@ -489,6 +494,7 @@ public class DBHelper extends SQLiteOpenHelper{
             record.setType(c.getInt(c.getColumnIndex(TYPE)));
             recordList.add(record);
         }
+        c.close();
 
         return recordList;
     }
