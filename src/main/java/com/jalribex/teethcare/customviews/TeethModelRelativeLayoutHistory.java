@@ -34,8 +34,7 @@ public class TeethModelRelativeLayoutHistory extends RelativeLayout {
     ImageView iv_underLeft;
     ImageView iv_underRight;
     /**
-     * Set by resize() but never read: adjustLayoutParams uses local variables of the same names
-     * taken from the screen size.
+     * Set by resize(). While 0, adjustLayoutParams uses the screen size instead.
      */
     int height;
     int width;
@@ -76,12 +75,12 @@ public class TeethModelRelativeLayoutHistory extends RelativeLayout {
     }
 
     /**
-     * Sizes and margins are fractions of the full screen, not of this view's own bounds. On a 1080
-     * x 1920 screen the upper image becomes 486 x 172 with a left margin of 291.
+     * Sizes and margins are fractions of the size given to resize(), or of the full screen before
+     * that. On a 1080 x 1920 screen the upper image becomes 486 x 172 with a left margin of 291.
      */
     private void adjustLayoutParams() {
-        int height = ScreenUtils.getScreenHeight(getContext());
-        int width = ScreenUtils.getScreenWidth(getContext());
+        int height = this.height != 0 ? this.height : ScreenUtils.getScreenHeight(getContext());
+        int width = this.width != 0 ? this.width : ScreenUtils.getScreenWidth(getContext());
         // The cast to RelativeLayout.LayoutParams holds only because the inflated children sit
         // directly in this RelativeLayout.
         LayoutParams upper_layoutParams = (LayoutParams) iv_upper.getLayoutParams();
@@ -131,8 +130,7 @@ public class TeethModelRelativeLayoutHistory extends RelativeLayout {
     }
 
     /**
-     * The given width and height are stored, but the layout is recomputed from the screen size, so
-     * these arguments do not change the result.
+     * Stores the given width and height and lays the children out again from them.
      */
     public void resize(int width, int height) {
         this.height = height;

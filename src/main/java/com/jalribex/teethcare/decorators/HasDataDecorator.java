@@ -27,6 +27,7 @@ public class HasDataDecorator implements DayViewDecorator {
     Context mContext;
     List<BrushingRecord> list=null;
     int previous_month=0;
+    int previous_year=0;
     public HasDataDecorator(Context context) {
         mContext=context;
         highlightDrawable=new ColorDrawable(color);
@@ -36,10 +37,11 @@ public class HasDataDecorator implements DayViewDecorator {
 
     @Override
     public boolean shouldDecorate(CalendarDay day) {
-        // Reload the records only when the month changes
-        if (list==null||previous_month!=day.getMonth()) {
+        // Reload the records only when the month or the year changes
+        if (list==null||previous_month!=day.getMonth()||previous_year!=day.getYear()) {
             list = DBHelper.getDbHelper(mContext).queryBrushRecordGroupByYearDay(day.getYear(), 1);
             previous_month=day.getMonth();
+            previous_year=day.getYear();
         }
             // Linear scan of the cached records for each calendar day. A single record on that
             // date is enough to mark it.
