@@ -192,10 +192,9 @@ public class DurationAnalysisActivity extends BaseActivity implements View.OnCli
         // The week number as the query's strftime('%W') counts it: Mondays start weeks, week 0 before the first.
         List<BrushingRecord> return_records = DBHelper.getDbHelper(getApplicationContext()).queryBrushRecordByWeek(c.get(Calendar.YEAR), (c.get(Calendar.DAY_OF_YEAR) + 6 - (c.get(Calendar.DAY_OF_WEEK) + 5) % 7) / 7, 1);
 
-        // Moves the calendar back to the first day of the week. For example, on a Wednesday
-        // (DAY_OF_WEEK 4) with Sunday first (1), it steps back 3 days; on a Sunday with Monday
-        // first (2), 6 days.
-        c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7));
+        // Moves the calendar back to the Sunday that starts the week, as the labels below do in
+        // every locale. For example, on a Wednesday (DAY_OF_WEEK 4) it steps back 3 days.
+        c.add(Calendar.DATE, -(c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY));
         List<Integer> average_duration = new ArrayList<>();
         int return_value = 0;
 

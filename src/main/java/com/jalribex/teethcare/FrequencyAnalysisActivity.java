@@ -163,9 +163,9 @@ public class FrequencyAnalysisActivity extends BaseActivity implements View.OnCl
     private int weekData() {
         Calendar c = Calendar.getInstance();
 
-        // Moves back to the first day of the locale's week. For example, on Wednesday (DAY_OF_WEEK
-        // 4) with Sunday first (1), this goes back 3 days; on Sunday with Monday first (2), 6 days.
-        c.add(Calendar.DAY_OF_YEAR, -((c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7));
+        // Moves back to the Sunday that starts the week, as the day labels do in every locale. For
+        // example, on Wednesday (DAY_OF_WEEK 4) this goes back 3 days.
+        c.add(Calendar.DAY_OF_YEAR, -(c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY));
 
         List<Integer> average_duration = new ArrayList<>();
         int valid_count = 0, return_average = 0;

@@ -243,8 +243,8 @@ public class SurfaceAnalysisActivity extends BaseActivity implements View.OnClic
         if (return_records.size() != 0)
             return_value /= return_records.size();
 
-        // move to the first day of the week
-        c.add(Calendar.DAY_OF_YEAR, - ((c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7));
+        // move to the first day of the week, the Sunday the day labels start with
+        c.add(Calendar.DAY_OF_YEAR, - (c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY));
 
         // create average duration array
         List<Integer> average_duration = new ArrayList<>();

@@ -84,7 +84,7 @@ public class AnalysisActivityTest {
         brush.addRecord(day(otherMonth, 15, 0), 150);
         Fresh.importHistory();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        int[] columns = {now.get(Calendar.DAY_OF_WEEK) - now.getFirstDayOfWeek() + 1, today, month + 1, otherMonth + 1};
+        int[] columns = {now.get(Calendar.DAY_OF_WEEK), today, month + 1, otherMonth + 1};
 
         assertCharts(open(main, R.id.dash_rl_duration), columns, 90, 150,
                 app.getString(R.string.analysis_duration1, "1' 30''"));
@@ -95,7 +95,7 @@ public class AnalysisActivityTest {
     }
 
     @Test
-    public void weekFromMondayOnASundayAndMonthOfItsOwnLength() {
+    public void weekOnASundayWhereMondayIsFirstAndMonthOfItsOwnLength() {
         Locale locale = Locale.getDefault();
         TimeZone zone = TimeZone.getDefault();
         try {
@@ -117,7 +117,7 @@ public class AnalysisActivityTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             for (int row : new int[]{R.id.dash_rl_duration, R.id.dash_rl_frequency, R.id.dash_rl_surface}) {
                 Activity a = open(main, row);
-                assertTrue(column(a, 7) > 0);                       // Sunday, the last day of this week
+                assertTrue(column(a, 1) > 0);                       // Sunday, as the labels start
                 a.findViewById(R.id.analysis_btn_month).performClick();
                 ColumnChartView chart = a.findViewById(R.id.analysis_ccv);
                 assertEquals(now.getActualMaximum(Calendar.DAY_OF_MONTH) + 2, chart.getColumnChartData().getColumns().size());
