@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the three analysis screens, opened from the Dashboard, chart the imported records. */
+/** The three analysis screens, opened from the Dashboard, chart the imported records. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisActivityTest {
     private Application app;

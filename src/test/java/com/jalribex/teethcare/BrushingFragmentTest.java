@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: guided brushing on the Brushing tab, with the toothbrush stand-in connected. */
+/** Guided brushing on the Brushing tab, with the toothbrush stand-in connected. */
 @RunWith(RobolectricTestRunner.class)
 public class BrushingFragmentTest {
     private Application app;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 11: the Dashboard's year figures, points and level, and the Points and level table. */
+/** The Dashboard's year figures, points and level, and the Points and level table. */
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardFragmentTest {
     private static final int[] LOWEST = {0, 100, 200, 500, 1000, 2000, 5000, 10000, 20000};

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the History tab shows a day's imported records; the date label picks another day. */
+/** The History tab shows a day's imported records; the date label picks another day. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
     private Application app;

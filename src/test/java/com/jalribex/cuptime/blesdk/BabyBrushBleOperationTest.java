@@ -1,9 +1,7 @@
-package com.jalribex.teethcare.blesdk;
+package com.jalribex.cuptime.blesdk;
 
 import android.app.Application;
 
-import com.jalribex.cuptime.blesdk.BabyBrushBleOperation;
-import com.jalribex.cuptime.blesdk.Bledevice;
 import com.jalribex.stubs.Toothbrush;
 
 import org.junit.Test;
