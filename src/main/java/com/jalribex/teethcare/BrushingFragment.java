@@ -317,11 +317,11 @@ public class BrushingFragment extends Fragment implements View.OnClickListener {
 
 	private void startBrushing() {
 		MainActivity.isBrushingStart = true;
-		// setDuration(-2) keeps the snackbar shown until SnackbarUtils.dismiss() in reset().
+		// LENGTH_INDEFINITE keeps the snackbar shown until SnackbarUtils.dismiss() in reset().
 		mSnackBarUtils = SnackbarUtils.with(rl_snackBarParent)
 				.setMessage(getResources().getString(R.string.strings140))
 				.setBgColor(Color.parseColor("#60005680")).setBottomMargin(135)
-				.setDuration(-2);
+				.setDuration(SnackbarUtils.LENGTH_INDEFINITE);
 		mSnackBarUtils.show();
 		iv_play.setVisibility(View.GONE);
 		iv_countdown.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.jalribex.teethcare.decorators.HasDataDecorator;
 import com.jalribex.teethcare.services.Common;
+import com.jalribex.teethcare.utils.LanguageUtils;
 
 import java.util.Calendar;
 
@@ -55,8 +56,8 @@ public class DatePickerActivity extends Activity implements OnDateSelectedListen
     public static String returnMonth(int i) {
         String s = "";
 
-        // 3 = Russian, 4 = Kazakh, anything else falls back to English
-        if (Common.mLanguageUtils.getLanguage() == 3) {
+        // Russian and Kazakh have their own names; anything else falls back to English
+        if (Common.mLanguageUtils.getLanguage() == LanguageUtils.L_RUSSIAN) {
             // The names differ in case and length between languages, so the header text is not
             // uniformly formatted.
             switch (i) {
@@ -100,7 +101,7 @@ public class DatePickerActivity extends Activity implements OnDateSelectedListen
                     s = "null";
                     break;
             }
-        } else if (Common.mLanguageUtils.getLanguage() == 4) {
+        } else if (Common.mLanguageUtils.getLanguage() == LanguageUtils.L_KAZAKH) {
             switch (i) {
                 case 0:
                     s = "Қаңтар";
@@ -210,8 +211,7 @@ public class DatePickerActivity extends Activity implements OnDateSelectedListen
             public void run() {
                 Intent return_intent = new Intent();
                 return_intent.putExtra("date", c);
-                // -1 equals Activity.RESULT_OK.
-                setResult(-1, return_intent);
+                setResult(RESULT_OK, return_intent);
                 finish();
             }
         }, 200);

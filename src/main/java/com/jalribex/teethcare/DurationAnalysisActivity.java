@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.jalribex.teethcare.javabeans.BrushingRecord;
 import com.jalribex.teethcare.services.Common;
 import com.jalribex.teethcare.utils.DBHelper;
+import com.jalribex.teethcare.utils.LanguageUtils;
 import com.jalribex.teethcare.utils.Util;
 
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class DurationAnalysisActivity extends BaseActivity implements View.OnCli
                 column.setHasLabels(true);
                 list.add(column);
             } else {
-                sub_col = new SubcolumnValue(0, 0);
+                sub_col = new SubcolumnValue(0, Color.TRANSPARENT);
                 subcolumns.add(sub_col);
                 column = new Column(subcolumns);
                 column.setHasLabels(false);
@@ -252,7 +253,7 @@ public class DurationAnalysisActivity extends BaseActivity implements View.OnCli
                 list.add(column);
             } else {
                 //当天还没刷牙记录→Column low
-                sub_col = new SubcolumnValue(0, 0);
+                sub_col = new SubcolumnValue(0, Color.TRANSPARENT);
                 subcolumns.add(sub_col);
                 column = new Column(subcolumns);
                 column.setHasLabels(false);
@@ -358,7 +359,7 @@ public class DurationAnalysisActivity extends BaseActivity implements View.OnCli
                 column.setHasLabels(true);
                 list.add(column);
             } else {
-                sub_col = new SubcolumnValue(0, 0);
+                sub_col = new SubcolumnValue(0, Color.TRANSPARENT);
                 subcolumns.add(sub_col);
                 column = new Column(subcolumns);
                 column.setHasLabels(false);
@@ -473,7 +474,7 @@ public class DurationAnalysisActivity extends BaseActivity implements View.OnCli
                 column.setHasLabels(true);
                 list.add(column);
             } else {
-                sub_col = new SubcolumnValue(0, 0);
+                sub_col = new SubcolumnValue(0, Color.TRANSPARENT);
                 subcolumns.add(sub_col);
                 column = new Column(subcolumns);
                 column.setHasLabels(false);
@@ -493,8 +494,8 @@ public class DurationAnalysisActivity extends BaseActivity implements View.OnCli
         for (int i = 1; i <= c1.getActualMaximum(Calendar.MONTH) + 1; i++) {
             axisXValue.add(new AxisValue(i).setLabel(DatePickerActivity.returnMonth(i - 1)));
         }
-        // Language code 3 gets smaller axis text; any other language gets 10.
-        if (Common.mLanguageUtils.getLanguage() == 3)
+        // Russian gets smaller axis text; any other language gets 10.
+        if (Common.mLanguageUtils.getLanguage() == LanguageUtils.L_RUSSIAN)
             axisX.setTextSize(6);
         else
             axisX.setTextSize(10);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.jalribex.teethcare.javabeans.BrushingRecord;
 import com.jalribex.teethcare.services.Common;
 import com.jalribex.teethcare.utils.DBHelper;
+import com.jalribex.teethcare.utils.LanguageUtils;
 import com.jalribex.teethcare.utils.Util;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class FrequencyAnalysisActivity extends BaseActivity implements View.OnCl
                 list.add(column);
             } else {
                 // Empty or padding columns get a zero value and no label.
-                SubcolumnValue sub_col = new SubcolumnValue(0, 0);
+                SubcolumnValue sub_col = new SubcolumnValue(0, Color.TRANSPARENT);
                 subcolumns.add(sub_col);
                 Column column = new Column(subcolumns);
                 column.setHasLabels(false);
@@ -215,7 +216,7 @@ public class FrequencyAnalysisActivity extends BaseActivity implements View.OnCl
                 column.setHasLabels(true);
                 list.add(column);
             } else {
-                SubcolumnValue sub_col = new SubcolumnValue(0, 0);
+                SubcolumnValue sub_col = new SubcolumnValue(0, Color.TRANSPARENT);
                 subcolumns.add(sub_col);
                 Column column = new Column(subcolumns);
                 column.setHasLabels(false);
@@ -325,7 +326,7 @@ public class FrequencyAnalysisActivity extends BaseActivity implements View.OnCl
                 column.setHasLabels(true);
                 list.add(column);
             } else {
-                SubcolumnValue sub_col = new SubcolumnValue(0, 0);
+                SubcolumnValue sub_col = new SubcolumnValue(0, Color.TRANSPARENT);
                 subcolumns.add(sub_col);
                 Column column = new Column(subcolumns);
                 column.setHasLabels(false);
@@ -444,7 +445,7 @@ public class FrequencyAnalysisActivity extends BaseActivity implements View.OnCl
                 column.setHasLabels(true);
                 list.add(column);
             } else {
-                SubcolumnValue sub_col = new SubcolumnValue(0, 0);
+                SubcolumnValue sub_col = new SubcolumnValue(0, Color.TRANSPARENT);
                 subcolumns.add(sub_col);
                 Column column = new Column(subcolumns);
                 column.setHasLabels(false);
@@ -464,8 +465,8 @@ public class FrequencyAnalysisActivity extends BaseActivity implements View.OnCl
             axisXValue.add(new AxisValue(i).setLabel(DatePickerActivity.returnMonth(i - 1)));
         }
 
-        // Language code 3 gets a smaller label size so the month names fit.
-        if (Common.mLanguageUtils.getLanguage() == 3) {
+        // Russian gets a smaller label size so the month names fit.
+        if (Common.mLanguageUtils.getLanguage() == LanguageUtils.L_RUSSIAN) {
             axisX.setTextSize(6);
         } else {
             axisX.setTextSize(10);

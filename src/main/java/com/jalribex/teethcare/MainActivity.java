@@ -119,9 +119,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result 165 returns here after the device MAC has been chosen. This path connects
-        // straight away, with a shorter 15 s watchdog.
-        if (requestCode == 165
+        // Returns here after the user has turned Bluetooth on, as connect() asked. This path
+        // connects straight away, with a shorter 15 s watchdog.
+        if (requestCode == DialogUtil.REQUEST_ENABLE_BT
                 && resultCode == RESULT_OK) {
             if (TextUtils.isEmpty(Common.userInfo.getMac())) {
                 ToastUtil.showShortToast(getApplicationContext(),

@@ -42,6 +42,7 @@ import com.jalribex.teethcare.settingpage.PersonalInfoActivity;
 import com.jalribex.teethcare.settingpage.SetBrushTimeActivity;
 import com.jalribex.teethcare.utils.DialogUtil;
 import com.jalribex.teethcare.utils.HttpJsonUtils2;
+import com.jalribex.teethcare.utils.LanguageUtils;
 import com.jalribex.teethcare.utils.MyCircleHeadView;
 import com.jalribex.teethcare.utils.ToastUtil;
 
@@ -269,7 +270,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
                 wakeLock.acquire();
             }
         } else if (v == rl_aboutUs) {
-            if (Common.mLanguageUtils.getLanguage()==3 || Common.mLanguageUtils.getLanguage()==4) {
+            if (Common.mLanguageUtils.getLanguage()==LanguageUtils.L_RUSSIAN || Common.mLanguageUtils.getLanguage()==LanguageUtils.L_KAZAKH) {
                 Intent intent = new Intent(getContext(), AboutUsDetailActivity.class);
                 intent.putExtra("index",1);
                 startActivity(intent);
@@ -307,16 +308,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 
     @Override
     public void onStateChange(int stateCode) {
-        if (stateCode != 0) {
-            if (stateCode == -2) {
+        if (stateCode != DfuTool.PROGRESS_READY) {
+            if (stateCode == DfuTool.PROGRESS_DFU_PREPARE) {
                 mDialog.setMessage(getString(R.string.strings77));
                 handler.removeCallbacks(runnable_OtaWatchDog);
-            } else if (stateCode == 103) {
+            } else if (stateCode == DfuTool.PROGRESS_FAILED) {
                 handler.removeCallbacks(runnable_OtaWatchDog);
                 mDialog.dismiss();
                 mDialog = null;
                 Toast.makeText(getContext(), R.string.strings80, Toast.LENGTH_SHORT).show();
-            } else if (stateCode == 101) {
+            } else if (stateCode == DfuTool.PROGRESS_FINISHED) {
                 mDialog.dismiss();
                 mDialog = null;
                 ((MainActivity) getActivity()).connect();

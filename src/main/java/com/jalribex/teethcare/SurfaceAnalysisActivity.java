@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.jalribex.teethcare.javabeans.BrushingRecord;
 import com.jalribex.teethcare.services.Common;
 import com.jalribex.teethcare.utils.DBHelper;
+import com.jalribex.teethcare.utils.LanguageUtils;
 import com.jalribex.teethcare.utils.Util;
 
 import java.util.ArrayList;
@@ -677,8 +678,8 @@ public class SurfaceAnalysisActivity extends BaseActivity implements View.OnClic
             axisXValue.add(new AxisValue(i).setLabel(DatePickerActivity.returnMonth(i - 1)));
         }
 
-        // Language code 3 gets smaller axis text, so the month names fit in the same column width.
-        if (Common.mLanguageUtils.getLanguage() == 3) {
+        // Russian gets smaller axis text, so the month names fit in the same column width.
+        if (Common.mLanguageUtils.getLanguage() == LanguageUtils.L_RUSSIAN) {
             axisX.setTextSize(6);
         }
         else {

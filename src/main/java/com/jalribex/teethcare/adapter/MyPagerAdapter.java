@@ -17,6 +17,7 @@ import com.jalribex.teethcare.customviews.RxRoundProgress2;
 import com.jalribex.teethcare.customviews.TeethModelRelativeLayoutHistory;
 import com.jalribex.teethcare.javabeans.BrushingRecord;
 import com.jalribex.teethcare.services.Common;
+import com.jalribex.teethcare.utils.LanguageUtils;
 import com.jalribex.teethcare.utils.Util;
 
 import java.util.List;
@@ -99,9 +100,9 @@ public class MyPagerAdapter extends PagerAdapter {
             }else if(record.getPercent()==100){
                 String nickname=Common.userInfo.getNickName();
                 String fulltips;
-                // Language 3 uses history_str2 as is; other languages fill its format slot with
+                // Russian uses history_str2 as is; other languages fill its format slot with
                 // "100%".
-                if(Common.mLanguageUtils.getLanguage()==3){
+                if(Common.mLanguageUtils.getLanguage()==LanguageUtils.L_RUSSIAN){
                     fulltips=mContext.getResources().getString(R.string.history_str2);
                 }else{
                     fulltips=String.format(mContext.getResources().getString(R.string.history_str2),"100%");

@@ -29,14 +29,14 @@ public class FontEditText extends AppCompatEditText {
         super(context, attrs);
         // A missing attribute leaves typeface null and the default font.
         TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.FontEditText);
-        typeface=a.getString(0);
+        typeface=a.getString(R.styleable.FontEditText_typeface);
         a.recycle();
     }
 
     public FontEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.FontEditText);
-        typeface=a.getString(0);
+        typeface=a.getString(R.styleable.FontEditText_typeface);
         a.recycle();
     }
 

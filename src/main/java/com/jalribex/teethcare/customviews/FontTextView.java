@@ -26,17 +26,16 @@ public class FontTextView extends AppCompatTextView {
 
     public FontTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        // Reads the first styleable attribute only; an unset attribute returns null and the font
-        // is left alone.
+        // An unset attribute returns null and the font is left alone.
         TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.FontTextView);
-        typeface=a.getString(0);
+        typeface=a.getString(R.styleable.FontTextView_typeface);
         a.recycle();
     }
 
     public FontTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.FontTextView);
-        typeface=a.getString(0);
+        typeface=a.getString(R.styleable.FontTextView_typeface);
         a.recycle();
     }
 

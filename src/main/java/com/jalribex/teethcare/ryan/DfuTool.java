@@ -103,10 +103,10 @@ public class DfuTool {
         editor.putString(PREFS_FILE_SIZE, "" + file.length());
         editor.apply();
 
-        // This parse always succeeds with 12. Receipt notifications are disabled below, so the
-        // count matters only if they are turned on.
-        final String value = String.valueOf(12);
-        int numberOfPackets = 12;
+        // This parse always succeeds with DEFAULT_PRN_VALUE (12). Receipt notifications are
+        // disabled below, so the count matters only if they are turned on.
+        final String value = String.valueOf(DfuServiceInitiator.DEFAULT_PRN_VALUE);
+        int numberOfPackets = DfuServiceInitiator.DEFAULT_PRN_VALUE;
         try {
             numberOfPackets = Integer.parseInt(value);
         } catch (final NumberFormatException e) {
@@ -186,12 +186,12 @@ public class DfuTool {
                 mDfuStateListener.onStateChange(PROGRESS_FAILED);
 
             }
-            // Clears notification id 283 after 200 ms. new Handler() binds to the calling thread's
+            // Clears the DFU service's notification after 200 ms. new Handler() binds to the calling thread's
             // Looper, so this callback must run on a thread that has one.
             new Handler().postDelayed(() -> {
                 final NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 //Here the notification_id is the dfu notification id
-                nm.cancel(283);  //cancel the notification
+                nm.cancel(DfuService.NOTIFICATION_ID);  //cancel the notification
             }, 200);
         }
 
@@ -205,7 +205,7 @@ public class DfuTool {
             new Handler().postDelayed(() -> {
                 final NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 //Here the notification_id is the dfu notification id
-                nm.cancel(283);  //cancel the notification
+                nm.cancel(DfuService.NOTIFICATION_ID);  //cancel the notification
             }, 200);
         }
     };

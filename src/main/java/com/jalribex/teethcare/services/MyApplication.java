@@ -54,7 +54,7 @@ public class MyApplication extends Application {
 		if (!Common.userInfo.isFirstTimeIntoAPP()) {
 			// 初始化用户信息
 			Calendar initialCalendar = Calendar.getInstance();
-			initialCalendar.set(1990, 0, 1);
+			initialCalendar.set(1990, Calendar.JANUARY, 1);
 			Common.userInfo.setBirthday(initialCalendar);
 			Common.userInfo.setNickName("Teethcare");
 			Common.userInfo.setToken("abccc");

@@ -368,7 +368,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 					public void run() {
 						mHandler.removeCallbacks(runnable_connectDialogWatchDog);
 						Intent intent = new Intent(getApplicationContext(), TimerService.class);
-						intent.putExtra("COMMAND_ID", 2725);
+						intent.putExtra(TimerService.EXTRA_COMMAND_ID, TimerService.COMMAND_SYNC);
 						startService(intent);
 					}
 				}, 300);

@@ -116,14 +116,13 @@ public class PortraitSelectActivity extends Activity implements View.OnClickList
 	
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		if(requestCode == 5001 && resultCode == RESULT_OK) {
-			// 5001 is the camera result, 5002 a gallery pick whose Uri comes in data, and 5003 the
-			// finished crop. Both image sources are cropped to 300×300 into portrait_uri. Only the
-			// crop result is sent back to the caller.
+		if(requestCode == ImageUtilss.REQUEST_CAMERA && resultCode == RESULT_OK) {
+			// A gallery pick's Uri comes in data. Both image sources are cropped to 300×300 into
+			// portrait_uri. Only the crop result is sent back to the caller.
 			ImageUtilss.cropImage(this, 300, 300, capture_uri, portrait_uri);   // 如果是直接拍照修改头像，则直接跳转到截图界面
-        } else if (requestCode == 5002 && resultCode == RESULT_OK) {
+        } else if (requestCode == ImageUtilss.REQUEST_GALLERY && resultCode == RESULT_OK) {
         	ImageUtilss.cropImage(this, 300, 300, data.getData(), portrait_uri);
-        } else if (requestCode == 5003 && resultCode == RESULT_OK) {
+        } else if (requestCode == ImageUtilss.REQUEST_CROP && resultCode == RESULT_OK) {
 			Intent return_intent = new Intent();
 			return_intent.setData(portrait_uri);
 			this.setResult(RESULT_OK, return_intent);

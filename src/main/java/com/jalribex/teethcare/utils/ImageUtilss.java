@@ -15,15 +15,15 @@ public class ImageUtilss {
     /**
      * The camera has written its photo to the Uri given to openCameraImage.
      */
-    private static final int REQUEST_CAMERA = 5001;
+    public static final int REQUEST_CAMERA = 5001;
     /**
      * The picked image's Uri is in the result intent's data.
      */
-    private static final int REQUEST_GALLERY = 5002;
+    public static final int REQUEST_GALLERY = 5002;
     /**
      * The cropped image has been written to the output Uri given to cropImage.
      */
-    private static final int REQUEST_CROP = 5003;
+    public static final int REQUEST_CROP = 5003;
 
     public static void openCameraImage(Activity activity, Uri outputUri) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

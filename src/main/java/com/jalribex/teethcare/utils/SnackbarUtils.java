@@ -14,7 +14,7 @@ public class SnackbarUtils {
     /**
      * Shown until dismiss() is called.
      */
-    private static final int LENGTH_INDEFINITE = -2;
+    public static final int LENGTH_INDEFINITE = -2;
 
     private static TextView shownBar;
 
