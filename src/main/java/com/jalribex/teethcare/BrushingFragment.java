@@ -634,8 +634,6 @@ public class BrushingFragment extends Fragment implements View.OnClickListener {
 		// 第一步拿到总完成的时间
 		long miliseconds = c_end - c_start;
 		miliseconds += previousBrushTime;
-		if ((float) (miliseconds / 1000) / Common.userInfo.getBrushTime() > 1) {
-		}
 		Common.userInfo.SyncToLocal(getContext());
 		BrushingRecord record = new BrushingRecord();
 		record.setUid(Common.userInfo.getToken());
@@ -721,13 +719,13 @@ public class BrushingFragment extends Fragment implements View.OnClickListener {
 
 	private int calculateSurface(byte surface) {
 		int score = 0;
-		if ((surface & (byte) 0x01) != 0) {
+		if ((surface & 0x01) != 0) {
 			score++;
 		}
-		if ((surface & (byte) 0x02) != 0) {
+		if ((surface & 0x02) != 0) {
 			score++;
 		}
-		if ((surface & (byte) 0x04) != 0) {
+		if ((surface & 0x04) != 0) {
 			score++;
 		}
 		return score;
@@ -789,7 +787,7 @@ public class BrushingFragment extends Fragment implements View.OnClickListener {
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(final Context context, android.content.Intent intent) {
+		public void onReceive(final Context context, Intent intent) {
 
 			// After service discovery, pending reconnect messages are cleared. The device clock is
 			// set half a second later.
@@ -962,8 +960,6 @@ public class BrushingFragment extends Fragment implements View.OnClickListener {
 							percent = 100;
 						record.setPercent(percent);
 						dbHelper.insertBrushRecord(record);
-						if ((float) totalTime / Common.userInfo.getBrushTime() > 1) {
-						}
 						Common.userInfo.setScore(Common.userInfo.getScore() + 10);
 						Common.userInfo.SyncToLocal(getContext());
 						break;

@@ -335,7 +335,6 @@ public class DurationAnalysisActivity extends BaseActivity implements View.OnCli
             //填充当月每天的刷牙平均时间
             for (BrushingRecord record : records) {
                 //匹配当前天的平均时间
-                record.getStartTime().get(Calendar.DAY_OF_MONTH);
                 if (record.getStartTime().get(Calendar.DAY_OF_MONTH) == c.get(Calendar.DAY_OF_MONTH)) {
                     averageVal = record.getTotalTime();
                     break;

@@ -338,9 +338,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
         if (mReturn == null) {
             Toast.makeText(getContext(), R.string.strings30, Toast.LENGTH_SHORT).show();
         } else {
-            if (null != mReturn.getData()) {
-
-            }
             if (mReturn.getMsgCode() == 1052) {
                 downloadUrl = mReturn.getData().getUrl();
                 storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();

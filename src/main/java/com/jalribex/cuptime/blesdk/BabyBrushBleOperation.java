@@ -35,7 +35,7 @@ public class BabyBrushBleOperation extends BaseBleOperation {
                 // Little-endian 16-bit count: byte 1 is the low byte, byte 2 the high byte, and
                 // both are masked so a negative byte does not sign-extend. For example, bytes 0x2C
                 // 0x01 give 300.
-                int brushingCount = ((int) txValue[1] & 0xFF) | ((txValue[2] << 8) & 0xFF00);
+                int brushingCount = (txValue[1] & 0xFF) | ((txValue[2] << 8) & 0xFF00);
                 brushingCallback.brushingCallback(brushingCount);
             }
         } else if (txValue[0] == -68) {
@@ -156,7 +156,7 @@ public class BabyBrushBleOperation extends BaseBleOperation {
         byte[] data = new byte[3];
         data[0] = -1;
         data[1] = 'F';
-        data[2] = (byte) 21;
+        data[2] = 21;
         super.writeTx(data);
     }
 

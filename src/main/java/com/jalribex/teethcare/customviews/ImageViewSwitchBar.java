@@ -69,7 +69,7 @@ public class ImageViewSwitchBar extends AppCompatImageView implements GestureDet
                 float current_x=event.getX();
                 // previous_x is not updated during moves, so each move adds the distance from the
                 // down point to the current margin, accelerating the drag.
-                float diffX=(float)current_x-previous_x;
+                float diffX=current_x-previous_x;
 
                 // The cast fails unless the parent is a LinearLayout.
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) getLayoutParams();

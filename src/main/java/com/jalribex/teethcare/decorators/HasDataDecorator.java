@@ -31,8 +31,6 @@ public class HasDataDecorator implements DayViewDecorator {
     public HasDataDecorator(Context context) {
         mContext=context;
         highlightDrawable=new ColorDrawable(color);
-        // This call's result is discarded, so it has no effect.
-        Calendar.getInstance();
     }
 
     @Override

@@ -18,7 +18,6 @@ public class NoDataFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View inflate = inflater.inflate(R.layout.fragment_history_data, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.fragment_history_data, container, false);
     }
 }

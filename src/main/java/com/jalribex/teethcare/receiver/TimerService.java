@@ -333,8 +333,6 @@ public class TimerService extends Service {
                             }
                             record.setPercent(percent);
                             dbHelper.insertBrushRecord(record);
-                            if (((float) totalTime / Common.userInfo.getBrushTime()) > 1) {
-                            }
 
                             // Every stored record adds 10 points, whatever its percent.
                             Common.userInfo.setScore(Common.userInfo.getScore() + 10);

@@ -393,11 +393,8 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 			} else if (intent.getAction() == "com.jalribex.teethcare.ble.service.ACTION_DATA_AVAILABLE") {
 				// retrieving data from ble service
 				byte[] values = intent.getByteArrayExtra("com.jalribex.teethcare.ble.service.EXTRA_DATA");
-				// data with id 19 is ignored
-				if (values[0] == 19)
-					;
 				// firmware version reply
-				else if (values[0] == 39) {
+				if (values[0] == 39) {
 					// Each version byte is an ASCII digit, so subtracting 48 gives its value;
 					// bytes '1','2','3' (49, 50, 51) become "1.2.3".
 					Common.firmwarmVersion = ((values[1] - 48) + ".") + ((values[2] - 48) + ".") + (values[3] - 48);

@@ -72,7 +72,7 @@ public class LogOutActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// the confirm button has no action here
-		if (v != tv_confirm && v == tv_cancel)
+		if (v == tv_cancel)
 			finish();
 	}
 }

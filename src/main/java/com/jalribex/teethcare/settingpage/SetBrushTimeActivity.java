@@ -80,16 +80,16 @@ public class SetBrushTimeActivity extends BaseActivity implements View.OnClickLi
 		Drawable drawable = getResources().getDrawable(R.mipmap.icon_brushtime_unselected);
 		drawable.setBounds( 0 , 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		tv_option1.setCompoundDrawables(drawable, null, null, null);
-		tv_option1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.8f);;
+		tv_option1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.8f);
 		tv_option1.setTextColor(0x505680B8);
 		tv_option2.setCompoundDrawables(drawable, null, null, null);
-		tv_option2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.8f);;
+		tv_option2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.8f);
 		tv_option2.setTextColor(0x505680B8);
 		tv_option3.setCompoundDrawables(drawable, null, null, null);
-		tv_option3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.8f);;
+		tv_option3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.8f);
 		tv_option3.setTextColor(0x505680B8);
 		tv_option4.setCompoundDrawables(drawable, null, null, null);
-		tv_option4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.8f);;
+		tv_option4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.8f);
 		tv_option4.setTextColor(0x505680B8);
 		
 		
@@ -105,14 +105,14 @@ public class SetBrushTimeActivity extends BaseActivity implements View.OnClickLi
 			Drawable drawabled = getResources().getDrawable(R.mipmap.icon_brushtime_selected);
 			drawabled.setBounds( 0 , 0, drawabled.getIntrinsicWidth(), drawabled.getIntrinsicHeight());
 			tv_option4.setCompoundDrawables(drawabled, null, null, null);
-			tv_option4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.5f);;
+			tv_option4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.5f);
 			tv_option4.setTextColor(0xffaacf95);
 			Common.userInfo.setBrushTime(180);
 		}else if (option==2) {
 			Drawable drawabled = getResources().getDrawable(R.mipmap.icon_brushtime_selected);
 			drawabled.setBounds( 0 , 0, drawabled.getIntrinsicWidth(), drawabled.getIntrinsicHeight());
 			tv_option2.setCompoundDrawables(drawabled, null, null, null);
-			tv_option2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.5f);;
+			tv_option2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.5f);
 			tv_option2.setTextColor(0xffaacf95);
 			Common.userInfo.setBrushTime(120);
 		}
@@ -120,7 +120,7 @@ public class SetBrushTimeActivity extends BaseActivity implements View.OnClickLi
 			Drawable drawabled = getResources().getDrawable(R.mipmap.icon_brushtime_selected);
 			drawabled.setBounds( 0 , 0, drawabled.getIntrinsicWidth(), drawabled.getIntrinsicHeight());
 			tv_option3.setCompoundDrawables(drawabled, null, null, null);
-			tv_option3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.5f);;
+			tv_option3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.5f);
 			tv_option3.setTextColor(0xffaacf95);
 			Common.userInfo.setBrushTime(150);
 		}
@@ -128,7 +128,7 @@ public class SetBrushTimeActivity extends BaseActivity implements View.OnClickLi
 			Drawable drawabled = getResources().getDrawable(R.mipmap.icon_brushtime_selected);
 			drawabled.setBounds( 0 , 0, drawabled.getIntrinsicWidth(), drawabled.getIntrinsicHeight());
 			tv_option1.setCompoundDrawables(drawabled, null, null, null);
-			tv_option1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.5f);;
+			tv_option1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.5f);
 			tv_option1.setTextColor(0xffaacf95);
 			Common.userInfo.setBrushTime(90);
 		}

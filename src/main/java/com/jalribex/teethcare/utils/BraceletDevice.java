@@ -32,7 +32,7 @@ public class BraceletDevice extends Bledevice {
     public void sendData(byte[] data) {
         // The write is skipped, with no report back, when the characteristic is missing or the
         // link is down.
-        if (!(shujuCharateristic == null || !isConnected())) {
+        if (shujuCharateristic != null && isConnected()) {
             shujuCharateristic.setValue(data);
             writeValue(shujuCharateristic);
         }
@@ -106,7 +106,6 @@ public class BraceletDevice extends Bledevice {
                 data[4] = 30;
                 break;
         }
-        crc16(data);
         data[15] = crc16(data);
         sendData(data);
     }

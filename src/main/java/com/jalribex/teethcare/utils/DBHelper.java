@@ -350,8 +350,6 @@ public class DBHelper extends SQLiteOpenHelper{
                 record.setPercent(cursor.getInt(cursor.getColumnIndex(PERCENT)));
                 record.setType(cursor.getInt(cursor.getColumnIndex(TYPE)));
                 record.setSurfaceCount(cursor.getInt(cursor.getColumnIndex(SURFACE_COUNT)));
-                // The value read here is discarded, so this call has no effect on the record.
-                cursor.getFloat(0);
                 recordList.add(record);
             }
         }catch (Exception exp){

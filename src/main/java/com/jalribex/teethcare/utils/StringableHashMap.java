@@ -29,7 +29,7 @@ public class StringableHashMap extends HashMap<String, String>{
 		//HashSet is not one-by-one keys.
 		HashMap<String, Object> mHashMap=new HashMap<String, Object>();
 		while(key_iterator.hasNext()){
-			String temp_key=(String)key_iterator.next();
+			String temp_key=key_iterator.next();
 			keys.add(temp_key);
 		}
 		
