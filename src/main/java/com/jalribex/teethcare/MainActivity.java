@@ -32,7 +32,7 @@ import java.util.Calendar;
  * static mDevice, and listens for device broadcasts while the activity is started.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
-    public boolean doomPrompt = false;
+    public boolean skipDisconnectToast = false;
 
     Runnable runnable_iv_close = new Runnable() {
 
@@ -88,9 +88,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             mDevice.disconnectedDevice();
             mDevice = null;
-            // doomPrompt suppresses the disconnect toast exactly once, then resets itself.
-            if (doomPrompt) {
-                doomPrompt = false;
+            // skipDisconnectToast suppresses the disconnect toast exactly once, then resets itself.
+            if (skipDisconnectToast) {
+                skipDisconnectToast = false;
             } else {
                 ToastUtil.showShortToast(getApplicationContext(),
                         R.string.strings113);

@@ -11,65 +11,65 @@ public class PreferencesUtils {
 		return context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 	}
 
-	public static int ReadFromPreferencesInt(Context context, String string) {
+	public static int ReadFromPreferencesInt(Context context, String key) {
 		if (pre == null)
 			pre = getPreferences(context);
-		return pre.getInt(string, 0);
+		return pre.getInt(key, 0);
 	}
 
 	public static String ReadFromPreferencesString(Context context,
-			String string) {
+			String key) {
 		if (pre == null)
 			pre = getPreferences(context);
-		return pre.getString(string, "");
+		return pre.getString(key, "");
 	}
 
 	public static boolean ReadFromPreferencesBoolean(Context context,
-			String string) {
+			String key) {
 		if (pre == null)
 			pre = getPreferences(context);
-		return pre.getBoolean(string, false);
+		return pre.getBoolean(key, false);
 	}
 
-	public static void WriteToPreferencesInt(Context context, String string,
-			int num) {
+	public static void WriteToPreferencesInt(Context context, String key,
+			int value) {
 		if (pre == null)
 			pre = getPreferences(context);
 		SharedPreferences.Editor editor = pre.edit();
-		editor.putInt(string, num);
+		editor.putInt(key, value);
 		editor.commit();
 	}
 
 	public static void WriteToPreferencesString(Context context,
-			String string, String str) {
+			String key, String value) {
 		if (pre == null)
 			pre = getPreferences(context);
 		SharedPreferences.Editor editor = pre.edit();
-		editor.putString(string, str);
+		editor.putString(key, value);
 		editor.commit();
 	}
 
-	public static long ReadFromPreferencesLong(Context context, String string) {
+	public static long ReadFromPreferencesLong(Context context, String key) {
 		if (pre == null)
 			pre = getPreferences(context);
-		return pre.getLong(string, 0L);
+		return pre.getLong(key, 0L);
 	}
 
-	public static void WriteToPreferencesLong(Context context, String string,
-			long num) {
+	public static void WriteToPreferencesLong(Context context, String key,
+			long value) {
 		if (pre == null)
 			pre = getPreferences(context);
 		SharedPreferences.Editor editor = pre.edit();
-		editor.putLong(string, num);
+		editor.putLong(key, value);
 		editor.commit();
 	}
 
-	public static void WriteToPreferencesBoolean(Context context, String string,
-			boolean bool) {
+	public static void WriteToPreferencesBoolean(Context context, String key,
+			boolean value) {
 		if (pre == null)
 			pre = getPreferences(context);
 		SharedPreferences.Editor editor = pre.edit();
-		editor.putBoolean(string, bool);
+		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
