@@ -68,8 +68,7 @@ public class BrushingFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Ticks once a second and reschedules itself, so it keeps running until the handler's
-	 * callbacks are removed. For example, 75 seconds shows as "01:15", assuming concateZero pads
-	 * to two digits.
+	 * callbacks are removed. For example, 75 seconds shows as "01:15".
 	 */
 	Runnable runnable_brushTimer = new Runnable() {
 		@Override

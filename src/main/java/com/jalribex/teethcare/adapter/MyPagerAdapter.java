@@ -64,8 +64,7 @@ public class MyPagerAdapter extends PagerAdapter {
         ViewHolder vh= (ViewHolder) v.getTag();
         final  BrushingRecord record=mList.get(position);
         int totalTime=mList.get(position).getTotalTime();
-        // Formats seconds as minutes and seconds, e.g. 125 gives "02:05", assuming concateZero
-        // pads to two digits.
+        // Formats seconds as minutes and seconds, e.g. 125 gives "02:05".
         String str_totalTime=Util.concateZero(totalTime/60)+":"+Util.concateZero(totalTime%60);
         // Type 1 shows only the duration panel; every other type is treated as real-time data with
         // area, percent and tips.

@@ -46,7 +46,8 @@ public class LowBatteryDialog extends Dialog implements View.OnClickListener {
             mMediaPlayer.setLooping(true);
             mMediaPlayer.start();
         }
-        // The global flag is set once the alarm has started and is never reset here.
+        // The global flag is set once the dialog is created, with or without sound, and is never
+        // reset here.
         Common.isLowBatteryNotificationPlayed = true;
     }
 

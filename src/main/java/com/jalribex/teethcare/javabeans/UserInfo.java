@@ -434,8 +434,8 @@ public class UserInfo
 				UserInfo.PREF_TOKEN);
 		userInfo.nickName = PreferencesUtils.ReadFromPreferencesString(context,
 				UserInfo.PREF_TOKEN + UserInfo.PREF_NICKNAME);
-		// If no token is stored and the read returns null, Java string concatenation makes this
-		// key "nulluser_Sex". All token-less state then shares the "null" prefix.
+		// With no token stored the read returns "", so this key is just "user_Sex". All token-less
+		// state then shares the empty prefix.
 		userInfo.gender = PreferencesUtils.ReadFromPreferencesInt(context,
 				userInfo.token + UserInfo.PREF_SEX);
 		// The birthday is stored as a string and parsed back into a Calendar here. The format must

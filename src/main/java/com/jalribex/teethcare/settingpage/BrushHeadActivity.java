@@ -70,7 +70,7 @@ public class BrushHeadActivity extends BaseActivity implements View.OnClickListe
 		int totalTimes = 0;
 		for (Iterator<BrushingRecord> i = list.iterator(); i.hasNext();) {
 			BrushingRecord currentRecord = i.next();
-			// getTotalTime is summed as seconds, as the /60 conversions below show.
+			// getTotalTime is in seconds.
 			totalTimes += currentRecord.getTotalTime();
 		}
 

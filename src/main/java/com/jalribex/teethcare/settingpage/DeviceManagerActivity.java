@@ -363,7 +363,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 					}
 				}, 500);
 				// After 300 ms the connect watchdog is cancelled, so a connection that reached
-				// service discovery is never reported as not found.
+				// service discovery does not time out.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						mHandler.removeCallbacks(runnable_connectDialogWatchDog);

@@ -202,8 +202,7 @@ public class NotificationManagerActivity extends BaseActivity implements
             // stored settings, then locks their switches and rows so they cannot be turned back on
             // until the master is on again.
             if (!isOn) {
-                // The second argument is passed to ShSwitchView with the off state; its effect is
-                // defined in that class.
+                // The knobs slide to off instead of jumping.
                 sv1.setOn(false, true);
                 sv2.setOn(false, true);
                 sv3.setOn(false, true);
