@@ -186,8 +186,8 @@ public class DfuTool {
                 mDfuStateListener.onStateChange(PROGRESS_FAILED);
 
             }
-            // Clears the DFU service's notification after 200 ms. new Handler() binds to the calling thread's
-            // Looper, so this callback must run on a thread that has one.
+            // Clears the DFU service's notification after 200 ms. new Handler() binds to the
+            // calling thread's Looper, so this callback must run on a thread that has one.
             new Handler().postDelayed(() -> {
                 final NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 //Here the notification_id is the dfu notification id
